@@ -1,0 +1,65 @@
+package com.alibaba.muse.app.service.impl;
+
+import com.alibaba.muse.app.service.ModelVersionService;
+import com.alibaba.muse.common.helper.ModelVersionHelper;
+import com.alibaba.muse.common.persistence.entity.ModelDO;
+import com.alibaba.muse.common.persistence.entity.ModelVersionDO;
+import com.alibaba.muse.common.vo.model.ModelVersionFrontVO;
+import com.alibaba.muse.infra.client.modelscope.ModelScopeHttpClient;
+import com.alibaba.muse.infra.client.modelscope.MuseHttpClient;
+import com.alibaba.muse.infra.repository.ModelRepository;
+import com.alibaba.muse.infra.repository.ModelVersionRepository;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * 模型版本服务
+ **/
+@Service
+public class ModelVersionServiceImpl implements ModelVersionService {
+    private static final Logger log = LoggerFactory.getLogger(ModelVersionServiceImpl.class);
+
+    @Autowired
+    ModelVersionRepository modelVersionRepository;
+    @Autowired
+    ModelRepository modelRepository;
+    @Autowired
+    ModelScopeHttpClient modelScopeHttpClient;
+    @Autowired
+    MuseHttpClient museHttpClient;
+
+    @Override
+    public Boolean removeById(Long id) {
+        // 删除本地目录及文件， 不会删除模型
+        ModelVersionDO modelVersionDO = modelVersionRepository.getById(id);
+        modelVersionRepository.removeById(id);
+        List<String> modelPaths = modelVersionDO.getPath();
+        modelPaths.forEach(modelPath -> FileUtils.deleteQuietly(new File(modelPath)));
+        return true;
+    }
+
+    @Override
+    public ModelVersionFrontVO getFrontInfo(Long id) {
+        ModelVersionDO modelVersionDO = modelVersionRepository.getById(id);
+        if (modelVersionDO == null) {
+            throw new RuntimeException("本地不存在该模型");
+        }
+        ModelDO modelDO = modelRepository.getById(modelVersionDO.getModelId());
+        if (modelDO == null) {
+            throw new RuntimeException("本地不存在该模型");
+        }
+
+        ModelVersionFrontVO modelVersionFrontVO = ModelVersionHelper.INSTANCE.toFrontVO(modelVersionDO);
+        modelVersionFrontVO.setModelName(modelDO.getName());
+        modelVersionFrontVO.setModelType(modelDO.getType());
+        return modelVersionFrontVO;
+    }
+
+}

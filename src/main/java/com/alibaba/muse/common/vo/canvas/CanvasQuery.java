@@ -1,0 +1,24 @@
+package com.alibaba.muse.common.vo.canvas;
+
+import com.alibaba.muse.common.basic.BasePageQuery;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+import lombok.Data;
+
+@Data
+public class CanvasQuery {
+    
+    @Schema(description = "搜索关键字(按名称搜索)")
+    private String searchKey;
+    /**
+     * When a request omits them, results sort by id ascending and paging starts from a fresh
+     * BasePageQuery.
+     */
+    @Schema(description = "排序关键字(gmt_create/gmt_modified)")
+    private String orderKey = "id";
+    @Schema(description = "排序方式(true升序)")
+    private Boolean orderAsc = true;
+    
+    @Schema(description = "分页信息")
+    private BasePageQuery pageQuery = new BasePageQuery();
+}

@@ -1,0 +1,13 @@
+package com.alibaba.muse.common.vo.model;
+
+import lombok.Data;
+
+@Data
+public class ModelDownloadVO {
+
+    private Long originalModelId;
+
+    private Long originalModelVersionId;
+
+    private String loginAuth;
+}

@@ -1,0 +1,7 @@
+package com.alibaba.muse.common.vo.predict.task;
+
+/**
+ * Declares no fields, so every instance carries no data.
+ */
+public class PredictTaskStatusResp {
+}

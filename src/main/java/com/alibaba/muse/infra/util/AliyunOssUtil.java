@@ -1,0 +1,77 @@
+package com.alibaba.muse.infra.util;
+
+import com.alibaba.muse.common.vo.modelscope.ModelScopeMuseOssResponse;
+import com.alibaba.muse.infra.client.modelscope.MuseHttpClient;
+import com.aliyun.oss.ClientBuilderConfiguration;
+import com.aliyun.oss.OSS;
+import com.aliyun.oss.OSSClientBuilder;
+import com.aliyun.oss.common.auth.CredentialsProvider;
+import com.aliyun.oss.common.auth.DefaultCredentialProvider;
+import com.aliyun.oss.common.comm.SignVersion;
+import com.aliyun.oss.model.PutObjectRequest;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+import lombok.SneakyThrows;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class AliyunOssUtil {
+
+    @Autowired
+    MuseHttpClient museHttpClient;
+
+
+    @SneakyThrows
+    public static OSS applyOssClient(ModelScopeMuseOssResponse.OssCredentialDto credential) {
+        String ak = credential.getAccessKeyId();
+        String sk = credential.getAccessKeySecret();
+        String stsToken = credential.getStsToken();
+
+        CredentialsProvider credentialsProvider = new DefaultCredentialProvider(ak, sk, stsToken);
+        ClientBuilderConfiguration clientBuilderConfiguration = new ClientBuilderConfiguration();
+        clientBuilderConfiguration.setSignatureVersion(SignVersion.V4);
+        return OSSClientBuilder.create()
+                .endpoint("https://%s.aliyuncs.com".formatted(credential.getRegion()))
+                .credentialsProvider(credentialsProvider)
+                .clientConfiguration(clientBuilderConfiguration)
+                .region(credential.getRegion().replace("oss-", ""))
+                .build();
+    }
+
+
+
+    @SneakyThrows
+    public String uploadToOss(String url, String cookie) {
+
+        List<String> splitNames = Arrays.stream(url.split("/")).toList();
+        String fileName = splitNames.get(splitNames.size() - 1);
+        String[] splitName = fileName.split("\\.");
+        if(splitName.length < 2){
+            throw new RuntimeException("文件名不合法");
+        }
+        String newFileName = System.currentTimeMillis() + "." + splitName[splitName.length - 1];
+        ModelScopeMuseOssResponse.OssCredentialDto credential = museHttpClient.getTempCred(cookie, "img",newFileName).getRealData();
+        OSS client = applyOssClient(credential);
+        String objectKey = credential.getFilePath();
+        URL sourceUrl = new URL(url);
+        String protocol = sourceUrl.getProtocol();
+        if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
+            throw new RuntimeException("链接不合法");
+        }
+        InputStream inputStream = sourceUrl.openStream();
+        PutObjectRequest putObjectRequest = new PutObjectRequest(
+                credential.getBucket(), objectKey, inputStream);
+        client.putObject(putObjectRequest);
+
+        String baseUrl="https://%s.%s.aliyuncs.com".formatted(credential.getBucket(),credential.getRegion());
+        URI uri = new URI(baseUrl).resolve(objectKey);
+        String encodedUrl = uri.toASCIIString();
+        return encodedUrl;
+    }
+}
