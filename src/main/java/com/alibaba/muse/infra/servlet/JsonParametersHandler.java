@@ -16,7 +16,7 @@ public class JsonParametersHandler extends ParametersHandler {
 
     private static final Logger log = LoggerFactory.getLogger(JsonParametersHandler.class);
 
-    private static final String configPath = "config/params.json";
+    private static final String configPath = "/config/params.json";
 
     private static final JSONObject params = JSON.parseObject(JsonParametersHandler.class.getResource(configPath));
 

@@ -18,6 +18,7 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -26,6 +27,15 @@ public class AliyunOssUtil {
     @Autowired
     MuseHttpClient museHttpClient;
 
+    /**
+     * OSS endpoint (setting oss.endpoint), {@code %s} standing for the credential's region.
+     */
+    private static String endpoint;
+
+    @Value("${oss.endpoint:https://%s.aliyuncs.com}")
+    public void setEndpoint(String endpoint) {
+        AliyunOssUtil.endpoint = endpoint;
+    }
 
     @SneakyThrows
     public static OSS applyOssClient(ModelScopeMuseOssResponse.OssCredentialDto credential) {
@@ -37,7 +47,7 @@ public class AliyunOssUtil {
         ClientBuilderConfiguration clientBuilderConfiguration = new ClientBuilderConfiguration();
         clientBuilderConfiguration.setSignatureVersion(SignVersion.V4);
         return OSSClientBuilder.create()
-                .endpoint("https://%s.aliyuncs.com".formatted(credential.getRegion()))
+                .endpoint(endpoint.formatted(credential.getRegion()))
                 .credentialsProvider(credentialsProvider)
                 .clientConfiguration(clientBuilderConfiguration)
                 .region(credential.getRegion().replace("oss-", ""))

@@ -309,14 +309,14 @@ public class PredictRecordServiceImpl implements PredictRecordService {
      */
     private void fillModelArgs(final PredictArgs args, final SubmitPredictTaskRequest request, final ModelContext modelContext) {
         ModelException.assertNotNull(modelContext.getBaseModelVersion());
-        args.setBaseModelArgs(BaseModelArgs.builder().modelId(modelContext.getBaseModelVersion().getPath()).build());
+        args.setBaseModelArgs(BaseModelArgs.builder().modelId(modelContext.getBaseModelVersion().getPath().get(0)).build());
         if (modelContext.getVaeModelVersion() != null) {
-            args.setVaeArgs(VAEArgs.builder().modelId(modelContext.getVaeModelVersion().getPath()).build());
+            args.setVaeArgs(VAEArgs.builder().modelId(modelContext.getVaeModelVersion().getPath().get(0)).build());
         }
         if (modelContext.getLoraModelVersions() != null && !modelContext.getLoraModelVersions().isEmpty()) {
             args.setLoraArgs(request.getModelArgs().getLoraArgs().stream().filter(
                             l -> modelContext.getLoraModelVersions().containsKey(l.getModelVersionId())).map(l -> LoraArgs.builder().modelId(
-                            modelContext.getLoraModelVersions().get(l.getModelVersionId()).getPath()).scale(
+                            modelContext.getLoraModelVersions().get(l.getModelVersionId()).getPath().get(0)).scale(
                             l.getScale()).blockWeight(l.getBlockWeight()).build())
                     .collect(Collectors.toList()));
         }

@@ -18,10 +18,13 @@ import jakarta.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.ApplicationContextInitializer;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
 @Component
-public class SpringConfigUtil {
+public class SpringConfigUtil implements ApplicationContextInitializer<ConfigurableApplicationContext> {
     private static final Logger log = LoggerFactory.getLogger(SpringConfigUtil.class);
 
 
@@ -200,6 +203,19 @@ public class SpringConfigUtil {
 
     private String getAbsPath(String originalPath) {
         return Path.of(originalPath).toAbsolutePath().toString();
+    }
+
+    /**
+     * Runs before any bean is built, as META-INF/spring.factories names this class:
+     * MusePathTypeHandler and MuseUrlTypeHandler read these settings as system properties when
+     * they are built.
+     */
+    @Override
+    public void initialize(ConfigurableApplicationContext context) {
+        Environment env = context.getEnvironment();
+        System.setProperty("muse.resource.local.path", env.getRequiredProperty("resource.local.path"));
+        System.setProperty("muse.minio.host", env.getRequiredProperty("minio.host"));
+        System.setProperty("muse.minio.address", env.getRequiredProperty("minio.address"));
     }
 
     @PostConstruct

@@ -1,0 +1,10 @@
+package com.alibaba.muse.common.vo.predict.record;
+
+import lombok.Data;
+
+/**
+ * 上传参数. Declares no fields; it is never set on a request.
+ */
+@Data
+public class UploadArgs {
+}

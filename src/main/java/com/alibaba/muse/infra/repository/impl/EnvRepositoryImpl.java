@@ -1,0 +1,15 @@
+package com.alibaba.muse.infra.repository.impl;
+
+import com.alibaba.muse.common.persistence.entity.EnvDO;
+import com.alibaba.muse.common.persistence.mapper.EnvMapper;
+import com.alibaba.muse.infra.repository.EnvRepository;
+import com.mybatisflex.spring.service.impl.ServiceImpl;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * Generic MyBatis-Flex CRUD for EnvDO over EnvMapper.
+ */
+@Service
+public class EnvRepositoryImpl extends ServiceImpl<EnvMapper, EnvDO> implements EnvRepository {
+}

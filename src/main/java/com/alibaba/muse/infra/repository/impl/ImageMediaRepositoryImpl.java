@@ -1,0 +1,15 @@
+package com.alibaba.muse.infra.repository.impl;
+
+import com.alibaba.muse.common.persistence.entity.ImageMediaDO;
+import com.alibaba.muse.common.persistence.mapper.ImgLibMapper;
+import com.alibaba.muse.infra.repository.ImageMediaRepository;
+import com.mybatisflex.spring.service.impl.ServiceImpl;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * Generic MyBatis-Flex CRUD for ImageMediaDO over ImgLibMapper.
+ */
+@Service
+public class ImageMediaRepositoryImpl extends ServiceImpl<ImgLibMapper, ImageMediaDO> implements ImageMediaRepository {
+}

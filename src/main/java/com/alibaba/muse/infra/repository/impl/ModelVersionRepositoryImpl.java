@@ -1,0 +1,15 @@
+package com.alibaba.muse.infra.repository.impl;
+
+import com.alibaba.muse.common.persistence.entity.ModelVersionDO;
+import com.alibaba.muse.common.persistence.mapper.ModelVersionMapper;
+import com.alibaba.muse.infra.repository.ModelVersionRepository;
+import com.mybatisflex.spring.service.impl.ServiceImpl;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * Generic MyBatis-Flex CRUD for ModelVersionDO over ModelVersionMapper.
+ */
+@Service
+public class ModelVersionRepositoryImpl extends ServiceImpl<ModelVersionMapper, ModelVersionDO> implements ModelVersionRepository {
+}
