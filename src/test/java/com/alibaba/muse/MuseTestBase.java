@@ -1,0 +1,106 @@
+package com.alibaba.muse;
+
+import com.alibaba.muse.infra.util.InitializeDatabase;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+
+/**
+ * Starts the program as MuseDesktopApplication.main does, on a fresh database and resource folder,
+ * on free ports, with the hub replacement beside it. Every test class that extends it shares one
+ * context, so aria2, the MinIO replacement and the predict stand-in are started once, by the
+ * program's own jobs.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
+@AutoConfigureMockMvc
+public abstract class MuseTestBase {
+
+    protected static final Path WORK;
+
+    protected static final Path HUB_DATA;
+
+    protected static final int SERVER_PORT = freePort();
+
+    protected static final int HUB_PORT = freePort();
+
+    private static final int ARIA2_PORT = freePort();
+
+    private static final int MINIO_PORT = freePort();
+
+    private static final int MINIO_CONSOLE_PORT = freePort();
+
+    private static final int PREDICT_PORT = freePort();
+
+    static {
+        try {
+            WORK = Files.createTempDirectory("muse-test");
+            HUB_DATA = Files.createDirectories(WORK.resolve("hub"));
+            InitializeDatabase.execSql(WORK.resolve("desktop.sqlite").toString(), "/sql/update.sql");
+            Process hub = new ProcessBuilder("python3", "stubs/hub/server.py", "--port", String.valueOf(HUB_PORT),
+                    "--data", HUB_DATA.toString())
+                    .redirectErrorStream(true)
+                    .redirectOutput(WORK.resolve("hub.log").toFile())
+                    .start();
+            Runtime.getRuntime().addShutdownHook(new Thread(hub::destroy));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Autowired
+    protected MockMvc mvc;
+
+    @DynamicPropertySource
+    static void properties(DynamicPropertyRegistry registry) {
+        registry.add("server.port", () -> SERVER_PORT);
+        registry.add("resource.local.path", () -> WORK.resolve("res").toString());
+        registry.add("aria2c.port", () -> ARIA2_PORT);
+        registry.add("minio.address", () -> MINIO_PORT);
+        registry.add("minio.console.address", () -> MINIO_CONSOLE_PORT);
+        registry.add("predict.server.port", () -> PREDICT_PORT);
+        registry.add("modelscope.http.url", () -> "http://127.0.0.1:" + HUB_PORT);
+        registry.add("oss.endpoint", () -> "http://127.0.0.1:" + HUB_PORT);
+    }
+
+    /**
+     * Waits up to the given seconds for the condition, polling every 200 ms.
+     */
+    protected static boolean await(int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(200);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Writes a file of the hub replacement's data folder.
+     */
+    protected static File hubFile(String path, String content) throws IOException {
+        Path file = HUB_DATA.resolve(path);
+        Files.createDirectories(file.getParent());
+        return Files.writeString(file, content).toFile();
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
