@@ -71,8 +71,6 @@ public class NodeVO implements Serializable {
 
     private String packageVersion;
 
-    private String packageBuildId;
-
     private Long originPackageId;
 
     private Long originPackageVersionId;

@@ -165,7 +165,7 @@ public class ModelServiceImpl implements ModelService {
             ModelVersionDO modelVersionDO = new ModelVersionDO();
             modelVersionDO.setVersionName(version.getVersionName());
             Path parentPath = Path.of(springConfigUtil.getLocalResourcePath(), "model", Optional.ofNullable(modelDO.getUname()).orElse("local_" + new Date().getTime()), version.getVersionName());
-            List<String> processedModelPath = version.getPath();
+            List<String> processedModelPath = version.getPath().stream().map(p -> processModelPath(p, parentPath)).toList();
             modelVersionDO.setPath(processedModelPath);
             modelVersionDO.setCoverImages(version.getCoverImages());
             modelVersionDO.setDescription(version.getDescription());
@@ -216,7 +216,7 @@ public class ModelServiceImpl implements ModelService {
                 }
                 modelVersionDO.setVersionName(version.getVersionName());
                 Path parentPath = Path.of(springConfigUtil.getLocalResourcePath(), "model", Optional.ofNullable(modelDO.getUname()).orElse("local_" + new Date().getTime()), version.getVersionName());
-                List<String> processedModelPath = version.getPath();
+                List<String> processedModelPath = version.getPath().stream().map(p -> processModelPath(p, parentPath)).toList();
                 modelVersionDO.setPath(processedModelPath);
                 modelVersionDO.setCoverImages(version.getCoverImages());
                 modelVersionDO.setDescription(version.getDescription());
@@ -232,7 +232,7 @@ public class ModelServiceImpl implements ModelService {
                 modelVersionDO.setModelId(modelDO.getId());
                 modelVersionDO.setVersionName(version.getVersionName());
                 Path parentPath = Path.of(springConfigUtil.getLocalResourcePath(), "model", Optional.ofNullable(modelDO.getUname()).orElse("local_" + new Date().getTime()), version.getVersionName());
-                List<String> processedModelPath = version.getPath();
+                List<String> processedModelPath = version.getPath().stream().map(p -> processModelPath(p, parentPath)).toList();
                 modelVersionDO.setPath(processedModelPath);
                 modelVersionDO.setCoverImages(version.getCoverImages());
                 modelVersionDO.setDescription(version.getDescription());
@@ -287,7 +287,7 @@ public class ModelServiceImpl implements ModelService {
             List<String> copyPaths = new ArrayList<>();
             versionPaths.forEach(path -> {
                 String fileName = Path.of(path).getFileName().toString();
-                String processedPath = Path.of(springConfigUtil.getLocalResourcePath(), "model", modelDO.getUname(), version.getVersionUname(), fileName).toString();
+                String processedPath = Path.of(springConfigUtil.getLocalResourcePath(), "model", modelDO.getUname(), Optional.ofNullable(version.getVersionUname()).orElse(version.getVersionName()), fileName).toString();
                 try {
                     FileUtils.copyFile(new File(path), new File(processedPath));
                 } catch (IOException e) {
@@ -316,7 +316,7 @@ public class ModelServiceImpl implements ModelService {
         if (!Path.of(path).toFile().exists()) {
             log.warn("warning: version path: {} not in current machine, skip copy", path);
             processedPath = path;
-        } else if (path.startsWith(expectParentPath.toString())) {
+        } else if (Path.of(path).toAbsolutePath().startsWith(expectParentPath.toAbsolutePath())) {
             log.info("version path: {} already in model dir, skip copy", path);
             processedPath = path;
         } else {

@@ -59,6 +59,7 @@ public class ModelVersionServiceImpl implements ModelVersionService {
         ModelVersionFrontVO modelVersionFrontVO = ModelVersionHelper.INSTANCE.toFrontVO(modelVersionDO);
         modelVersionFrontVO.setModelName(modelDO.getName());
         modelVersionFrontVO.setModelType(modelDO.getType());
+        modelVersionFrontVO.setOriginModelVersionId(modelVersionDO.getOriginId());
         return modelVersionFrontVO;
     }
 

@@ -223,7 +223,8 @@ public class NodePackageServiceImpl implements NodePackageService {
         Db.tx(() -> {
             // 更新数据库
             nodePackageRepository.updateById(nodePackageDO);
-            nodePackageVersionRepository.saveOrUpdateBatch(versions);
+            // 逐条保存: SQLite 批量插入不回填新版本的 id, 下面解压时要用
+            versions.forEach(nodePackageVersionRepository::saveOrUpdate);
             // 同步删掉被删除的版本
             List<Long> existIds = nodePackageEditVO.getVersions().stream().map(NodePackageEditVO.PkgVersionEditVO::getId).toList();
             nodePackageDO.getVersions().forEach(nodePackageVersionDO -> {

@@ -96,7 +96,6 @@ public class NodeServiceImpl implements NodeService {
     private static void fill(NodeVO nodeVO, NodePackageDO nodePackageDO, NodePackageVersionDO nodePackageVersionDO) {
         nodeVO.setPackageId(nodePackageVersionDO.getPackageId());
         nodeVO.setPackageVersion(nodePackageVersionDO.getVersionName());
-        nodeVO.setPackageBuildId(nodePackageVersionDO.getBuildId());
         nodeVO.setOriginPackageVersionId(nodePackageVersionDO.getOriginId());
         if (null != nodePackageDO) {
             nodeVO.setOriginPackageId(nodePackageDO.getOriginId());
