@@ -1,0 +1,69 @@
+package com.alibaba.muse.predict;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+/**
+ * Pause, resume and stop of a predict task through PredictTaskController, the task's status following
+ * the predict service.
+ */
+class PredictTaskServiceTest extends PredictTestBase {
+
+    /**
+     * A paused task stays paused while the job polls it and holds the queue; a task queued behind it is
+     * stopped without the service; the resumed task runs to its end.
+     */
+    @Test
+    void pausedTaskHoldsUntilResumedWhileAQueuedTaskIsStoppedLocally() throws Exception {
+        awaitPredictUp();
+        Long canvasId = canvas(PROMPT, TXT2IMG);
+        Long running = run(canvasId);
+        awaitStatus(running, "PROCESSING", 30);
+        assertEquals("true", text("/api/v1/predictTask/pause/" + running));
+        awaitStatus(running, "PAUSED", 5);
+        assertEquals("PAUSED", recordStatus(running));
+        assertEquals("false", text("/api/v1/predictTask/pause/" + running));
+
+        Long queued = run(canvasId);
+        Thread.sleep(5000);
+        assertEquals("PAUSED", taskStatus(running));
+        assertEquals("QUEUEING", taskStatus(queued));
+        assertEquals("true", text("/api/v1/predictTask/stop/" + queued));
+        assertEquals("CANCELED", taskStatus(queued));
+        assertEquals("CANCELED", recordStatus(queued));
+        assertNull(task(queued).getString("operateTaskId"));
+
+        assertEquals("false", text("/api/v1/predictTask/resume/" + queued));
+        assertEquals("true", text("/api/v1/predictTask/resume/" + running));
+        awaitStatus(running, "PROCESSING", 5);
+        awaitStatus(running, "SUCCESS", 60);
+        assertEquals("SUCCESS", recordStatus(running));
+        assertEquals("false", text("/api/v1/predictTask/resume/" + running));
+        assertEquals("false", text("/api/v1/predictTask/stop/" + running));
+    }
+
+    /**
+     * A stopped task is canceled on the service: it stays CANCELED and its image is never saved. An
+     * unknown task answers TASK_NOT_EXIST.
+     */
+    @Test
+    void stoppedTaskStaysCanceled() throws Exception {
+        awaitPredictUp();
+        Long taskId = run(canvas(PROMPT, TXT2IMG));
+        awaitStatus(taskId, "PROCESSING", 30);
+        assertEquals("true", text("/api/v1/predictTask/stop/" + taskId));
+        awaitStatus(taskId, "CANCELED", 5);
+        assertEquals("CANCELED", recordStatus(taskId));
+        Thread.sleep(5000);
+        assertEquals("CANCELED", taskStatus(taskId));
+        String session = task(taskId).getString("operateTaskId");
+        assertFalse(text("/api/v1/imageMedia/list").contains("\"" + session + "_2_output_image"));
+        assertEquals("false", text("/api/v1/predictTask/stop/" + taskId));
+        assertEquals("false", text("/api/v1/predictTask/pause/" + taskId));
+        assertEquals(1000, body(mvc.perform(get("/api/v1/predictTask/stop/" + Long.MAX_VALUE))).getIntValue("code"));
+    }
+}
