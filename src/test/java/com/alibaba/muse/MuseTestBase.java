@@ -26,6 +26,18 @@ import org.springframework.test.web.servlet.MockMvc;
 @AutoConfigureMockMvc
 public abstract class MuseTestBase {
 
+    static {
+        // read once, at the JVM's first name lookup: the proxy's hub host resolves to this machine
+        try {
+            Path hosts = Files.createTempFile("hosts", "");
+            Files.writeString(hosts, "127.0.0.1 localhost www.modelscope.cn " + Files.readString(
+                    Path.of("/proc/sys/kernel/hostname")).trim() + "\n");
+            System.setProperty("jdk.net.hosts.file", hosts.toString());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     protected static final Path WORK;
 
     protected static final Path HUB_DATA;

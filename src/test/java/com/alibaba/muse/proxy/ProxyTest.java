@@ -1,0 +1,90 @@
+package com.alibaba.muse.proxy;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.alibaba.muse.MuseTestBase;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.not;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+/**
+ * The proxy forwards a request with its Cookie to the host named in the path and answers with the
+ * host's reply; the hub's hosts have their envelope unwrapped.
+ */
+class ProxyTest extends MuseTestBase {
+
+    /**
+     * A name of the hub's domain. MuseTestBase gives the JDK a hosts file (jdk.net.hosts.file)
+     * that resolves it to this machine: the property is read once, at the first name lookup, so a
+     * test class's own static block comes too late.
+     */
+    private static final String HUB_HOST = "www.modelscope.cn";
+
+    @Test
+    void forwardsMethodPathQueryBodyAndCookieAndAnswersWithTheReply() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = JSON.toJSONBytes(Map.of("method", exchange.getRequestMethod(),
+                    "uri", exchange.getRequestURI().toString(), "cookie", exchange.getRequestHeaders().getFirst("Cookie"),
+                    "body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            exchange.getResponseHeaders().add("X-Echo", "yes");
+            exchange.sendResponseHeaders(201, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        try {
+            String target = "/proxyHttp/127.0.0.1:" + echo.getAddress().getPort() + "/a/b";
+            mvc.perform(post(target).queryParam("q", "1").header("Cookie", "session=s1")
+                            .contentType("application/json").content("{\"x\":1}"))
+                    .andExpect(status().isCreated())
+                    .andExpect(header().string("X-Echo", "yes"))
+                    .andExpect(jsonPath("$.method").value("POST"))
+                    .andExpect(jsonPath("$.uri").value("/a/b?q=1"))
+                    .andExpect(jsonPath("$.cookie").value("session=s1"))
+                    .andExpect(jsonPath("$.body").value("{\"x\":1}"));
+            mvc.perform(get(target))
+                    .andExpect(status().isUnauthorized())
+                    .andExpect(jsonPath("$.code").value(10010101003L));
+        } finally {
+            echo.stop(0);
+        }
+    }
+
+    @Test
+    void theHubsRepliesAreUnwrappedFromTheirEnvelope() throws Exception {
+        hubFile("api/v1/muse/shop/node_package/detail/9901.json", "{\"id\":9901,\"uname\":\"proxy/pkg\"}");
+        String hub = "/proxyHttp/" + HUB_HOST + ":" + HUB_PORT;
+
+        // the shop's answers lose the hub envelope and keep the shop's own
+        String shop = mvc.perform(get(hub + "/api/v1/muse/shop/node_package/detail").queryParam("nodePackageId", "9901")
+                        .header("Cookie", "session=s1"))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        JSONObject shopReply = JSON.parseObject(shop);
+        assertEquals(0, shopReply.getIntValue("code"));
+        assertEquals("proxy/pkg", shopReply.getJSONObject("data").getString("uname"));
+
+        // the hub's own answers come back in the common response form
+        mvc.perform(get(hub + "/api/v1/organizations/isOrg/proxy").header("Cookie", "session=s1"))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.code").value(200))
+                .andExpect(jsonPath("$.success").value(true))
+                .andExpect(jsonPath("$.data.IsOrg").value(false))
+                .andExpect(content().string(not(containsString("RequestId"))));
+    }
+}
