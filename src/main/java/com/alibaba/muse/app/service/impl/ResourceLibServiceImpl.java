@@ -696,7 +696,7 @@ public class ResourceLibServiceImpl implements ResourceLibService {
             downloads = downloadRepository.list(QueryWrapper.create().where(DOWNLOAD.DOWNLOAD_STATUS.notIn(DOWNLOADING_STATUS)).orderBy(DOWNLOAD.ID.desc()));
         }
         // 对相同 resource_id 并且 resource_type 是 MUSE_MODEL_VERSION, MUSE_MODEL 的合并为一条, DownloadDO 最终改造为 DownloadVO
-        Map<Long, List<ResourceDownloadVO>> downloadGroup = downloads.stream().map(download -> {
+        Map<String, List<ResourceDownloadVO>> downloadGroup = downloads.stream().map(download -> {
             ResourceDownloadVO resourceDownloadVO = new ResourceDownloadVO();
             resourceDownloadVO.setId(download.getId());
             resourceDownloadVO.setDescription(download.getDescription());
@@ -709,12 +709,13 @@ public class ResourceLibServiceImpl implements ResourceLibService {
             resourceDownloadVO.setResourceId(download.getResourceId());
             resourceDownloadVO.setResourceSize(download.getResourceSize());
             return resourceDownloadVO;
-        }).collect(Collectors.groupingBy(ResourceDownloadVO::getResourceId));
+        }).collect(Collectors.groupingBy(vo -> vo.getResourceType() + ":" + vo.getResourceId()));
 
         List<ResourceDownloadVO> downloadVOS = new ArrayList<>(downloadGroup.size());
 
-        downloadGroup.forEach((resourceId, resourceDownloads) -> {
+        downloadGroup.forEach((resourceKey, resourceDownloads) -> {
             ResourceDownloadVO downloadVO = resourceDownloads.stream().findFirst().orElseThrow(() -> new RuntimeException("download not found"));
+            Long resourceId = downloadVO.getResourceId();
             if (downloadVO.getResourceType() == ResourceType.MUSE_MODEL_VERSION || downloadVO.getResourceType() == ResourceType.MUSE_MODEL) {
                 // 根据 resource_type 以及 resource_id 合并成一条文件下载记录
                 List<DownloadDO> downloadDOList = downloadRepository.listResourceDownloadings(resourceId, downloadVO.getResourceType().name());
@@ -843,7 +844,7 @@ public class ResourceLibServiceImpl implements ResourceLibService {
         if (downloads.stream().anyMatch(downloadDO -> DOWNLOADING_STATUS.contains(downloadDO.getDownloadStatus()))) {
             throw new IllegalArgumentException("downloading record can not be removed");
         }
-        return downloadRepository.remove(DOWNLOAD.RESOURCE_ID.eq(resourceId));
+        return downloadRepository.remove(DOWNLOAD.RESOURCE_ID.eq(resourceId).and(DOWNLOAD.RESOURCE_TYPE.eq(resourceType)));
     }
 
     @Override
