@@ -35,7 +35,7 @@ CREATE TRIGGER IF NOT EXISTS workflow_version_gmt_modified AFTER UPDATE ON workf
 -- holds the ResourceType name. Views hold no data, so it is rebuilt to follow this script.
 DROP VIEW IF EXISTS resource_lib;
 CREATE VIEW resource_lib AS SELECT *, CASE WHEN origin_id IS NULL THEN 'LOCAL' ELSE 'SHOP' END AS entity_source FROM (
-SELECT id, name, 'MUSE_MODEL' AS resource_type, NULL AS cover_image, origin_id, type, stable_diffusion_version, NULL AS media_type, gmt_create, gmt_modified FROM model
-UNION ALL SELECT id, name, 'MUSE_NODE_PACKAGE', NULL, origin_id, NULL, NULL, NULL, gmt_create, gmt_modified FROM node_package
-UNION ALL SELECT id, name, 'MUSE_WORKFLOW', NULL, origin_id, NULL, NULL, NULL, gmt_create, gmt_modified FROM workflow
-UNION ALL SELECT id, name, 'MUSE_IMAGE_MEDIA', url, origin_id, NULL, NULL, media_type, gmt_create, gmt_modified FROM image_media);
+SELECT id, name, 'MUSE_MODEL' AS resource_type, NULL AS cover_image, origin_id, type, stable_diffusion_version, NULL AS media_type, gmt_create, gmt_modified FROM model WHERE deleted = 0
+UNION ALL SELECT id, name, 'MUSE_NODE_PACKAGE', NULL, origin_id, NULL, NULL, NULL, gmt_create, gmt_modified FROM node_package WHERE deleted = 0
+UNION ALL SELECT id, name, 'MUSE_WORKFLOW', NULL, origin_id, NULL, NULL, NULL, gmt_create, gmt_modified FROM workflow WHERE deleted = 0
+UNION ALL SELECT id, name, 'MUSE_IMAGE_MEDIA', url, origin_id, NULL, NULL, media_type, gmt_create, gmt_modified FROM image_media WHERE deleted = 0);

@@ -71,7 +71,7 @@ class CanvasTest extends MuseTestBase {
 
     @Test
     void createNamesAnUnnamedCanvasAndListUpdateAndRemoveWork() throws Exception {
-        JSONObject unnamed = call(post("/api/v1/canvas/create"), Map.of("name", ""));
+        JSONObject unnamed = call(post("/api/v1/canvas/create"), Map.of());
         assertEquals("新建工作流(" + unnamed.getLong("id") + ")", unnamed.getString("name"));
         assertEquals(unnamed.getString("name"), canvasRepository.getById(unnamed.getLong("id")).getName());
 
