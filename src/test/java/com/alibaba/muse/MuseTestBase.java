@@ -1,10 +1,13 @@
 package com.alibaba.muse;
 
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
 import com.alibaba.muse.infra.util.InitializeDatabase;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -12,9 +15,13 @@ import java.util.function.BooleanSupplier;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * Starts the program as MuseDesktopApplication.main does, on a fresh database and resource folder,
@@ -83,6 +90,26 @@ public abstract class MuseTestBase {
         registry.add("predict.server.port", () -> PREDICT_PORT);
         registry.add("modelscope.http.url", () -> "http://127.0.0.1:" + HUB_PORT);
         registry.add("oss.endpoint", () -> "http://127.0.0.1:" + HUB_PORT);
+    }
+
+    /**
+     * Performs the request, which must answer 200, and reads its body as JSON.
+     */
+    protected JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
+        return JSON.parseObject(text(request));
+    }
+
+    protected JSONObject call(MockHttpServletRequestBuilder request, Object body) throws Exception {
+        return JSON.parseObject(text(request, body));
+    }
+
+    protected String text(MockHttpServletRequestBuilder request, Object body) throws Exception {
+        return text(request.contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
+    }
+
+    protected String text(MockHttpServletRequestBuilder request) throws Exception {
+        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse()
+                .getContentAsString(StandardCharsets.UTF_8);
     }
 
     /**

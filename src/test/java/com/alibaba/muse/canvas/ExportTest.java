@@ -27,7 +27,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static com.alibaba.muse.common.persistence.entity.table.NodePackageTableDef.NODE_PACKAGE;
 import static com.alibaba.muse.common.persistence.entity.table.NodePackageVersionTableDef.NODE_PACKAGE_VERSION;
@@ -39,7 +38,6 @@ import static org.springframework.http.MediaType.APPLICATION_JSON;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * Export of a canvas graph for the shop: the node package and model checks, and the upload of
@@ -209,14 +207,5 @@ class ExportTest extends MuseTestBase {
         } catch (Exception e) {
             throw new AssertionError(url, e);
         }
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return call(request.contentType(APPLICATION_JSON).content(JSON.toJSONString(body)));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
-        return JSON.parseObject(mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse()
-                .getContentAsString());
     }
 }

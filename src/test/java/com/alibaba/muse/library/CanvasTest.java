@@ -30,7 +30,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static com.alibaba.muse.common.persistence.entity.table.CanvasTableDef.CANVAS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -38,7 +37,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.http.MediaType.APPLICATION_JSON;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -330,22 +328,5 @@ class CanvasTest extends MuseTestBase {
     private static void assertError(int code, String message, JSONObject response) {
         assertEquals(code, response.getIntValue("code"), response.getString("message"));
         assertTrue(response.getString("message").contains(message), response.getString("message"));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
-        return JSON.parseObject(text(request));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return JSON.parseObject(text(request, body));
-    }
-
-    private String text(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return text(request.contentType(APPLICATION_JSON).content(JSON.toJSONString(body)));
-    }
-
-    private String text(MockHttpServletRequestBuilder request) throws Exception {
-        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse()
-                .getContentAsString(StandardCharsets.UTF_8);
     }
 }

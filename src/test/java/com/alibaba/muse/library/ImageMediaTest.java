@@ -9,24 +9,20 @@ import com.alibaba.muse.common.enums.SyncStatus;
 import com.alibaba.muse.common.persistence.entity.ImageMediaDO;
 import com.alibaba.muse.infra.repository.ImageMediaRepository;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.http.MediaType.APPLICATION_JSON;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * The media library: create (also the predict service's save callback), copy, update, list,
@@ -99,22 +95,5 @@ class ImageMediaTest extends MuseTestBase {
         JSONObject page = call(get("/api/v1/imageMedia/page").param("pageNumber", "1").param("pageSize", "1"));
         assertEquals(1, page.getJSONArray("records").size());
         assertTrue(page.getLongValue("totalRow") >= 1);
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
-        return JSON.parseObject(text(request));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return JSON.parseObject(text(request, body));
-    }
-
-    private String text(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return text(request.contentType(APPLICATION_JSON).content(JSON.toJSONString(body)));
-    }
-
-    private String text(MockHttpServletRequestBuilder request) throws Exception {
-        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse()
-                .getContentAsString(StandardCharsets.UTF_8);
     }
 }

@@ -18,7 +18,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static com.alibaba.muse.common.persistence.entity.table.ModelVersionTableDef.MODEL_VERSION;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -26,12 +25,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.http.MediaType.APPLICATION_JSON;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * Local models: add, edit, copy, remove, the two list routes, getInfo, the pick lists and the
@@ -206,21 +203,5 @@ class ModelTest extends MuseTestBase {
     private static void assertError(String message, JSONObject response) {
         assertEquals(90000, response.getIntValue("code"));
         assertTrue(response.getString("message").contains(message), response.getString("message"));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
-        return JSON.parseObject(text(request));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return JSON.parseObject(text(request, body));
-    }
-
-    private String text(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return text(request.contentType(APPLICATION_JSON).content(JSON.toJSONString(body)));
-    }
-
-    private String text(MockHttpServletRequestBuilder request) throws Exception {
-        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
     }
 }

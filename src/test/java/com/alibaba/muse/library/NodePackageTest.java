@@ -26,7 +26,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static com.alibaba.muse.common.persistence.entity.table.EnvTableDef.ENV;
 import static com.alibaba.muse.common.persistence.entity.table.NodeTableDef.NODE;
@@ -35,11 +34,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.http.MediaType.APPLICATION_JSON;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * Node packages added from `.nodebin` zips (unzipped under the resource folder with their env and
@@ -268,17 +265,5 @@ class NodePackageTest extends MuseTestBase {
     private static void assertError(String message, JSONObject response) {
         assertEquals(90000, response.getIntValue("code"));
         assertTrue(response.getString("message").contains(message), response.getString("message"));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
-        return JSON.parseObject(text(request));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return JSON.parseObject(text(request.contentType(APPLICATION_JSON).content(JSON.toJSONString(body))));
-    }
-
-    private String text(MockHttpServletRequestBuilder request) throws Exception {
-        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
     }
 }

@@ -9,7 +9,6 @@ import com.alibaba.muse.common.persistence.entity.WorkflowVersionDO;
 import com.alibaba.muse.infra.repository.WorkflowRepository;
 import com.alibaba.muse.infra.repository.WorkflowVersionRepository;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,19 +16,16 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static com.alibaba.muse.common.persistence.entity.table.WorkflowVersionTableDef.WORKFLOW_VERSION;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.http.MediaType.APPLICATION_JSON;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * Local workflows: add, edit, copy, remove, update, list, getInfo and page, with their graphs.
@@ -168,22 +164,5 @@ class WorkflowTest extends MuseTestBase {
     private static void assertError(String message, JSONObject response) {
         assertEquals(90000, response.getIntValue("code"));
         assertTrue(response.getString("message").contains(message), response.getString("message"));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
-        return JSON.parseObject(text(request));
-    }
-
-    private JSONObject call(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return JSON.parseObject(text(request, body));
-    }
-
-    private String text(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return text(request.contentType(APPLICATION_JSON).content(JSON.toJSONString(body)));
-    }
-
-    private String text(MockHttpServletRequestBuilder request) throws Exception {
-        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse()
-                .getContentAsString(StandardCharsets.UTF_8);
     }
 }

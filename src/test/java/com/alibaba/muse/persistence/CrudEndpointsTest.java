@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static com.alibaba.muse.common.persistence.entity.table.EnvTableDef.ENV;
@@ -40,7 +39,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * The plain CRUD endpoints that go straight to a repository, and the last-version guards of the
@@ -71,7 +69,7 @@ class CrudEndpointsTest extends MuseTestBase {
         Path envPath = WORK.resolve("res/env/" + name);
         assertEquals("true", send(post("/api/v1/env/create"), """
                 {"name":"%s","path":"%s","from":"local","requirements":["numpy"]}""".formatted(name, envPath)));
-        long id = idIn(call(get("/api/v1/env/list")), "$[?(@.name == '" + name + "')].id");
+        long id = idIn(text(get("/api/v1/env/list")), "$[?(@.name == '" + name + "')].id");
         mvc.perform(get("/api/v1/env/getInfo/" + id))
                 .andExpect(jsonPath("$.path").value(envPath.toString()))
                 .andExpect(jsonPath("$.from").value("local"))
@@ -95,7 +93,7 @@ class CrudEndpointsTest extends MuseTestBase {
                 {"description":"%s","sourceUrl":"http://127.0.0.1/a.bin","destPath":"%s",
                  "resourceType":"MUSE_MODEL_VERSION","downloadStatus":"COMPLETE_PROCESSED"}"""
                 .formatted(description, WORK.resolve("a.bin"))));
-        long id = idIn(call(get("/api/v1/download/list")), "$[?(@.description == '" + description + "')].id");
+        long id = idIn(text(get("/api/v1/download/list")), "$[?(@.description == '" + description + "')].id");
         mvc.perform(get("/api/v1/download/getInfo/" + id))
                 .andExpect(jsonPath("$.resourceType").value("MUSE_MODEL_VERSION"))
                 .andExpect(jsonPath("$.downloadStatus").value("COMPLETE_PROCESSED"));
@@ -119,7 +117,7 @@ class CrudEndpointsTest extends MuseTestBase {
                     {"modelId":%d,"versionName":"%s","path":["%s"]}"""
                     .formatted(model.getId(), version, version.equals("v1") ? file1 : WORK.resolve("none"))));
         }
-        String list = call(get("/api/v1/modelVersion/list"));
+        String list = text(get("/api/v1/modelVersion/list"));
         long v1 = idIn(list, "$[?(@.modelId == " + model.getId() + " && @.versionName == 'v1')].id");
         long v2 = idIn(list, "$[?(@.modelId == " + model.getId() + " && @.versionName == 'v2')].id");
         mvc.perform(get("/api/v1/modelVersion/getInfo/" + v1))
@@ -129,7 +127,7 @@ class CrudEndpointsTest extends MuseTestBase {
         mvc.perform(get("/api/v1/modelVersion/getInfo/" + v1)).andExpect(jsonPath("$.description").value("d"));
         checkPage("/api/v1/modelVersion/page");
         // removing deletes the version's files; the last version stays
-        assertEquals("true", call(delete("/api/v1/modelVersion/remove/" + v1)));
+        assertEquals("true", text(delete("/api/v1/modelVersion/remove/" + v1)));
         assertFalse(Files.exists(file1));
         expectError(delete("/api/v1/modelVersion/remove/" + v2), "只有一个");
         expectError(delete("/api/v1/modelVersion/remove/" + v1), "不存在");
@@ -152,7 +150,7 @@ class CrudEndpointsTest extends MuseTestBase {
         envRepository.save(EnvDO.builder().packageVersionId(v1.getId()).name(pkg.getName()).build());
         nodeRepository.save(NodeDO.builder().packageVersionId(v1.getId()).name(pkg.getName()).build());
         checkPage("/api/v1/nodePackageVersion/page");
-        assertEquals("true", call(delete("/api/v1/nodePackageVersion/remove/" + v1.getId())));
+        assertEquals("true", text(delete("/api/v1/nodePackageVersion/remove/" + v1.getId())));
         assertFalse(Files.exists(dir));
         assertEquals(0, envRepository.count(ENV.PACKAGE_VERSION_ID.eq(v1.getId())));
         assertEquals(0, nodeRepository.count(NODE.PACKAGE_VERSION_ID.eq(v1.getId())));
@@ -185,7 +183,7 @@ class CrudEndpointsTest extends MuseTestBase {
         String request = "req-" + System.nanoTime();
         assertEquals("true", send(post("/api/v1/predictRecord/create"),
                 "{\"predictMode\":\"TXT2IMG\",\"predictRequest\":\"%s\",\"predictStatus\":\"SUCCESS\"}".formatted(request)));
-        long id = idIn(call(get("/api/v1/predictRecord/list")), "$[?(@.predictRequest == '" + request + "')].id");
+        long id = idIn(text(get("/api/v1/predictRecord/list")), "$[?(@.predictRequest == '" + request + "')].id");
         mvc.perform(get("/api/v1/predictRecord/getInfo/" + id)).andExpect(jsonPath("$.predictStatus").value("SUCCESS"));
         assertEquals("true", send(put("/api/v1/predictRecord/update"), "{\"id\":%d,\"predictStatus\":\"FAILED\"}".formatted(id)));
         mvc.perform(get("/api/v1/predictRecord/getInfo/" + id))
@@ -200,7 +198,7 @@ class CrudEndpointsTest extends MuseTestBase {
         String input = "in-" + System.nanoTime();
         assertEquals("true", send(post("/api/v1/predictTask/create"),
                 "{\"predictRecordId\":1,\"predictInput\":\"%s\",\"predictStatus\":\"SUCCESS\"}".formatted(input)));
-        long id = idIn(call(get("/api/v1/predictTask/list")), "$[?(@.predictInput == '" + input + "')].id");
+        long id = idIn(text(get("/api/v1/predictTask/list")), "$[?(@.predictInput == '" + input + "')].id");
         mvc.perform(get("/api/v1/canvas/predictTask/getInfo/" + id)).andExpect(jsonPath("$.predictStatus").value("SUCCESS"));
         assertEquals("true", send(put("/api/v1/predictTask/update"), "{\"id\":%d,\"errorMessage\":\"e\"}".formatted(id)));
         mvc.perform(get("/api/v1/predictTask/getInfo/" + id))
@@ -215,7 +213,7 @@ class CrudEndpointsTest extends MuseTestBase {
         String image = WORK.resolve("h-" + System.nanoTime() + ".png").toString();
         assertEquals("true", send(post("/api/v1/predictHistory/create"),
                 "{\"predictTaskId\":1,\"predictMode\":\"TXT2IMG\",\"imagePath\":\"%s\"}".formatted(image)));
-        long id = idIn(call(get("/api/v1/predictHistory/list")), "$[?(@.imagePath == '" + image + "')].id");
+        long id = idIn(text(get("/api/v1/predictHistory/list")), "$[?(@.imagePath == '" + image + "')].id");
         mvc.perform(get("/api/v1/predictHistory/getInfo/" + id)).andExpect(jsonPath("$.predictMode").value("TXT2IMG"));
         assertEquals("true", send(put("/api/v1/predictHistory/update"), "{\"id\":%d,\"imageContext\":\"c\"}".formatted(id)));
         mvc.perform(get("/api/v1/predictHistory/getInfo/" + id))
@@ -233,12 +231,12 @@ class CrudEndpointsTest extends MuseTestBase {
         WorkflowVersionDO v2 = WorkflowVersionDO.builder().workflowId(workflow.getId()).versionName("v2").build();
         workflowVersionRepository.save(v1);
         workflowVersionRepository.save(v2);
-        String list = call(get("/api/v1/workflowVersion/list"));
+        String list = text(get("/api/v1/workflowVersion/list"));
         assertEquals(List.of("v1", "v2"), JsonPath.read(list, "$[?(@.workflowId == " + workflow.getId() + ")].versionName"));
         mvc.perform(get("/api/v1/workflowVersion/getInfo/" + v2.getId()))
                 .andExpect(jsonPath("$.versionName").value("v2"))
                 .andExpect(jsonPath("$.workflowId").value(workflow.getId()));
-        assertEquals("true", call(delete("/api/v1/workflowVersion/remove/" + v1.getId())));
+        assertEquals("true", text(delete("/api/v1/workflowVersion/remove/" + v1.getId())));
         expectError(delete("/api/v1/workflowVersion/remove/" + v2.getId()), "只有一个");
         expectError(delete("/api/v1/workflowVersion/remove/" + v1.getId()), "不存在");
         workflowVersionRepository.removeById(v2.getId());
@@ -249,7 +247,7 @@ class CrudEndpointsTest extends MuseTestBase {
      * A page of one row: the count and the limit both reach the database.
      */
     private void checkPage(String url) throws Exception {
-        String page = call(get(url).param("pageNumber", "1").param("pageSize", "1"));
+        String page = text(get(url).param("pageNumber", "1").param("pageSize", "1"));
         assertEquals(1, (int) JsonPath.read(page, "$.records.length()"));
         long totalRow = ((Number) JsonPath.read(page, "$.totalRow")).longValue();
         assertTrue(totalRow >= 1);
@@ -257,11 +255,11 @@ class CrudEndpointsTest extends MuseTestBase {
     }
 
     private void checkRemoved(String base, long id) throws Exception {
-        assertEquals("true", call(delete(base + "/remove/" + id)));
-        assertEquals("", call(get(base + "/getInfo/" + id)));
+        assertEquals("true", text(delete(base + "/remove/" + id)));
+        assertEquals("", text(get(base + "/getInfo/" + id)));
     }
 
-    private void expectError(RequestBuilder request, String message) throws Exception {
+    private void expectError(MockHttpServletRequestBuilder request, String message) throws Exception {
         mvc.perform(request)
                 .andExpect(jsonPath("$.success").value(false))
                 .andExpect(jsonPath("$.message").value(containsString(message)));
@@ -274,10 +272,6 @@ class CrudEndpointsTest extends MuseTestBase {
     }
 
     private String send(MockHttpServletRequestBuilder request, String body) throws Exception {
-        return call(request.contentType(MediaType.APPLICATION_JSON).content(body));
-    }
-
-    private String call(RequestBuilder request) throws Exception {
-        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        return text(request.contentType(MediaType.APPLICATION_JSON).content(body));
     }
 }
