@@ -31,11 +31,9 @@ public class NodeBuildSchema {
     public static class VariableSchema implements Serializable {
         private static final long serialVersionUID = 1L;
         private String name;
-        private String title;
         private String description;
         private String valueType;
         private String componentType;
         private Map<String, Object> componentProps;
-        private Object defaultValue;
     }
 }

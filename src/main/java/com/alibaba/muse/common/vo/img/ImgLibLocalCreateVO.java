@@ -28,8 +28,5 @@ public class ImgLibLocalCreateVO {
 
     private String imageTags;
 
-    /**
-     * Starts as "COMPLETE", so an instance keeps that status until its setter is called.
-     */
     private String syncStatus = "COMPLETE";
 }

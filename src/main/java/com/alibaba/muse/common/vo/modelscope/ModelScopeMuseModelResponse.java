@@ -19,11 +19,8 @@ import java.util.List;
 @AllArgsConstructor
 @NoArgsConstructor
 public class ModelScopeMuseModelResponse {
-    private int Code;
     private Response<ModelDto> Data;
     private String Message;
-    private String RequestId;
-    private boolean Success;
 
     /**
      * Throws instead of returning null when either envelope level is empty.

@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for CanvasDO over CanvasMapper.
- */
 @Service
 public class CanvasRepositoryImpl extends ServiceImpl<CanvasMapper, CanvasDO> implements CanvasRepository {
 }

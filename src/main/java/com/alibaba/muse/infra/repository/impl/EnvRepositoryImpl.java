@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for EnvDO over EnvMapper.
- */
 @Service
 public class EnvRepositoryImpl extends ServiceImpl<EnvMapper, EnvDO> implements EnvRepository {
 }

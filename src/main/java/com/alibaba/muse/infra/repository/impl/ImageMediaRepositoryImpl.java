@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for ImageMediaDO over ImgLibMapper.
- */
 @Service
 public class ImageMediaRepositoryImpl extends ServiceImpl<ImgLibMapper, ImageMediaDO> implements ImageMediaRepository {
 }

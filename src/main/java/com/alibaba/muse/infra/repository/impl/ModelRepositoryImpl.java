@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for ModelDO over ModelMapper.
- */
 @Service
 public class ModelRepositoryImpl extends ServiceImpl<ModelMapper, ModelDO> implements ModelRepository {
 }

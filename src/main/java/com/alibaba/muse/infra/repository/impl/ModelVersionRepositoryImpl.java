@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for ModelVersionDO over ModelVersionMapper.
- */
 @Service
 public class ModelVersionRepositoryImpl extends ServiceImpl<ModelVersionMapper, ModelVersionDO> implements ModelVersionRepository {
 }

@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for NodePackageDO over NodePackageMapper.
- */
 @Service
 public class NodePackageRepositoryImpl extends ServiceImpl<NodePackageMapper, NodePackageDO> implements NodePackageRepository {
 }

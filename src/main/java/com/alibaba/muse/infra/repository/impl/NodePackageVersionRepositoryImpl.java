@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for NodePackageVersionDO over NodePackageVersionMapper.
- */
 @Service
 public class NodePackageVersionRepositoryImpl extends ServiceImpl<NodePackageVersionMapper, NodePackageVersionDO> implements NodePackageVersionRepository {
 }

@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for PredictHistoryDO over PredictHistoryMapper.
- */
 @Service
 public class PredictHistoryRepositoryImpl extends ServiceImpl<PredictHistoryMapper, PredictHistoryDO> implements PredictHistoryRepository {
 }

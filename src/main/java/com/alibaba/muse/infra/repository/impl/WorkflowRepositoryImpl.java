@@ -7,9 +7,6 @@ import com.mybatisflex.spring.service.impl.ServiceImpl;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Generic MyBatis-Flex CRUD for WorkflowDO over WorkflowMapper.
- */
 @Service
 public class WorkflowRepositoryImpl extends ServiceImpl<WorkflowMapper, WorkflowDO> implements WorkflowRepository {
 }
