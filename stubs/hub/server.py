@@ -3,13 +3,13 @@
 
 Serves what the data folder holds (python3 server.py --port 18090 --data DIR):
   GET /api/...            DIR/api/.../<each query value in order>.json, inside the hub envelope
-                          {"Code","Data","Message","RequestId","Success"}; under --shop-path
-                          (modelscope.http.path, default /api/v1/muse) Data is the shop envelope
+                          {"Code","Data","Message","RequestId","Success"}; under the shop path
+                          (modelscope.http.path, /api/v1/muse) Data is the shop envelope
                           {"code","data","message","requestId","success"}. No file: HTTP 404.
   GET /api/v1/models/<owner>/<repo>/repo/files?Revision=R   Data.Files listed from DIR/models/<owner>/<repo>/R/
   GET /api/v1/models/<owner>/<repo>/repo?Revision=R&FilePath=P   raw bytes of DIR/models/<owner>/<repo>/R/P
   GET /api/v1/organizations/isOrg/<name>   the file if there is one, else {"Name": name, "IsOrg": false}
-  GET <shop-path>/tool/getTempCred?type=T&fileName=F   DIR/<shop-path>/tool/getTempCred.json plus
+  GET /api/v1/muse/tool/getTempCred?type=T&fileName=F   DIR/api/v1/muse/tool/getTempCred.json plus
                           filePath "T/F" (unless the file sets filePath)
   PUT /<path>             (the OSS upload, path style /<bucket>/<key>) stores the body in DIR/files/<path>
   GET /<path>             any other path: DIR/files/<path>, with Range support
@@ -27,6 +27,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote
 
 args = None
+SHOP_PATH = '/api/v1/muse'  # modelscope.http.path
 
 
 def query(qs):
@@ -57,13 +58,12 @@ class Handler(BaseHTTPRequestHandler):
         for k, v in extra:
             self.send_header(k, v)
         self.end_headers()
-        if self.command != 'HEAD':
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def envelope(self, path, data, message=''):
         rid = str(uuid.uuid4())
         ok = data is not None
-        if path.startswith(args.shop_path + '/'):
+        if path.startswith(SHOP_PATH + '/'):
             data = {'code': 0 if ok else 404, 'data': data, 'message': message, 'requestId': rid, 'success': ok}
         body = {'Code': 200 if ok else 404, 'Data': data, 'Message': message, 'RequestId': rid, 'Success': ok}
         self.send(200 if ok else 404, json.dumps(body, ensure_ascii=False).encode())
@@ -74,9 +74,6 @@ class Handler(BaseHTTPRequestHandler):
             with open(path, encoding='utf-8') as f:
                 return json.load(f)
         return None
-
-    def do_HEAD(self):
-        self.do_GET()
 
     def do_GET(self):
         path, _, qs = self.path.partition('?')
@@ -100,7 +97,7 @@ class Handler(BaseHTTPRequestHandler):
         m = re.fullmatch(r'/api/v1/organizations/isOrg/([^/]+)', path)
         if m:
             return self.envelope(path, self.read_json(path + '.json') or {'Name': m.group(1), 'IsOrg': False})
-        if path == args.shop_path + '/tool/getTempCred':
+        if path == SHOP_PATH + '/tool/getTempCred':
             cred = self.read_json(path + '.json')
             if cred is not None:
                 cred.setdefault('filePath', '%s/%s' % (q.get('type'), q.get('fileName')))
@@ -133,8 +130,6 @@ class Handler(BaseHTTPRequestHandler):
         if status == 206:
             self.send_header('Content-Range', 'bytes %d-%d/%d' % (start, end, size))
         self.end_headers()
-        if self.command == 'HEAD':
-            return
         with open(fpath, 'rb') as f:
             f.seek(start)
             left = end - start + 1
@@ -188,14 +183,12 @@ def main():
     global args
     p = argparse.ArgumentParser(description='Model hub, shop and OSS stand-in')
     p.add_argument('--port', type=int, default=18090)
-    p.add_argument('--host', default='127.0.0.1')
     p.add_argument('--data', required=True)
-    p.add_argument('--shop-path', default='/api/v1/muse', help='modelscope.http.path')
     args = p.parse_args()
     args.data = os.path.realpath(args.data)
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
+    server = ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     server.daemon_threads = True
-    sys.stderr.write('hub stand-in on http://%s:%d serving %s\n' % (args.host, args.port, args.data))
+    sys.stderr.write('hub stand-in on http://127.0.0.1:%d serving %s\n' % (args.port, args.data))
     try:
         server.serve_forever()
     except KeyboardInterrupt:

@@ -1,6 +1,7 @@
 -- Schema of the local library, run on every start by InitializeDatabase, so every statement is
 -- repeatable. The code never sets gmt_create, gmt_modified, deleted, favorite, pin or debug_port:
--- the defaults below fill them, and a trigger per table renews gmt_modified on update.
+-- the defaults below fill them, and a trigger per table renews gmt_modified on update. A model
+-- version created without an order is put last.
 
 CREATE TABLE IF NOT EXISTS canvas (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, description TEXT, related_workflow_version_id INTEGER, graph_schema TEXT, cover_image TEXT, gmt_create DATETIME DEFAULT (datetime('now','localtime')), gmt_modified DATETIME DEFAULT (datetime('now','localtime')), deleted INTEGER DEFAULT 0);
 CREATE TRIGGER IF NOT EXISTS canvas_gmt_modified AFTER UPDATE ON canvas BEGIN UPDATE canvas SET gmt_modified = datetime('now','localtime') WHERE id = NEW.id; END;
@@ -13,6 +14,7 @@ CREATE TRIGGER IF NOT EXISTS image_media_gmt_modified AFTER UPDATE ON image_medi
 CREATE TABLE IF NOT EXISTS model (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, uname TEXT, type TEXT, description TEXT, stable_diffusion_version TEXT, version_count INTEGER, origin_id INTEGER, origin_owner_name TEXT, origin_organization_name TEXT, origin_gmt_modified INTEGER, gmt_create DATETIME DEFAULT (datetime('now','localtime')), gmt_modified DATETIME DEFAULT (datetime('now','localtime')), deleted INTEGER DEFAULT 0);
 CREATE TRIGGER IF NOT EXISTS model_gmt_modified AFTER UPDATE ON model BEGIN UPDATE model SET gmt_modified = datetime('now','localtime') WHERE id = NEW.id; END;
 CREATE TABLE IF NOT EXISTS model_version (id INTEGER PRIMARY KEY AUTOINCREMENT, model_id INTEGER, version_name TEXT, version_order INTEGER, version_uname TEXT, path TEXT, size INTEGER, cover_images TEXT, description TEXT, trigger_words TEXT, format TEXT, stable_diffusion_version TEXT, sync_status TEXT, origin_id INTEGER, origin_owner_name TEXT, origin_organization_name TEXT, origin_gmt_modified INTEGER, gmt_create DATETIME DEFAULT (datetime('now','localtime')), gmt_modified DATETIME DEFAULT (datetime('now','localtime')), deleted INTEGER DEFAULT 0);
+CREATE TRIGGER IF NOT EXISTS model_version_order AFTER INSERT ON model_version WHEN NEW.version_order IS NULL BEGIN UPDATE model_version SET version_order = (SELECT COALESCE(MAX(version_order), 0) + 1 FROM model_version WHERE model_id = NEW.model_id) WHERE id = NEW.id; END;
 CREATE TRIGGER IF NOT EXISTS model_version_gmt_modified AFTER UPDATE ON model_version BEGIN UPDATE model_version SET gmt_modified = datetime('now','localtime') WHERE id = NEW.id; END;
 CREATE TABLE IF NOT EXISTS node (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, type TEXT, description TEXT, description_images TEXT, cover_image TEXT, inputs TEXT, outputs TEXT, args_order TEXT, favorite INTEGER DEFAULT 0, package_version_id INTEGER, package_name TEXT, package_version_name TEXT, extra_info TEXT, group_id TEXT, group_name TEXT, group_description TEXT, group_cover_image TEXT, gmt_create DATETIME DEFAULT (datetime('now','localtime')), gmt_modified DATETIME DEFAULT (datetime('now','localtime')), deleted INTEGER DEFAULT 0);
 CREATE TRIGGER IF NOT EXISTS node_gmt_modified AFTER UPDATE ON node BEGIN UPDATE node SET gmt_modified = datetime('now','localtime') WHERE id = NEW.id; END;

@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -21,6 +23,8 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
@@ -103,8 +107,12 @@ public abstract class MuseTestBase {
         return JSON.parseObject(text(request, body));
     }
 
+    /**
+     * Sends the body as JSON; a string is taken as JSON text already.
+     */
     protected String text(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return text(request.contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
+        return text(request.contentType(MediaType.APPLICATION_JSON)
+                .content(body instanceof String json ? json : JSON.toJSONString(body)));
     }
 
     protected String text(MockHttpServletRequestBuilder request) throws Exception {
@@ -133,6 +141,28 @@ public abstract class MuseTestBase {
         Path file = HUB_DATA.resolve(path);
         Files.createDirectories(file.getParent());
         return Files.writeString(file, content).toFile();
+    }
+
+    /**
+     * Writes a zip of the given entry names and texts, such as a .nodebin.
+     */
+    protected static Path zip(Path file, String... namesAndTexts) throws IOException {
+        Files.createDirectories(file.getParent());
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                out.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                out.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
+    /**
+     * The answer is the error envelope of GlobalExceptionHandler or of a refused import or export.
+     */
+    protected static void assertError(int code, String message, JSONObject response) {
+        assertEquals(code, response.getIntValue("code"), response.getString("message"));
+        assertTrue(response.getString("message").contains(message), response.getString("message"));
     }
 
     private static int freePort() {

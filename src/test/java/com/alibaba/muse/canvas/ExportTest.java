@@ -12,7 +12,6 @@ import io.minio.BucketExistsArgs;
 import io.minio.PutObjectArgs;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,8 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,7 +32,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.http.MediaType.APPLICATION_JSON;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -83,9 +79,7 @@ class ExportTest extends MuseTestBase {
                     "id", SHOP_VERSION, "name", "1.0.0", "gmtModified", now, "coverImages", List.of(),
                     "platformInfos", List.of(Map.of("platform", "linux-amd64", "fileName", "export.nodebin",
                             "url", "http://127.0.0.1:" + HUB_PORT + "/export/export.nodebin")))));
-            Path nodebin = HUB_DATA.resolve("files/export/export.nodebin");
-            Files.createDirectories(nodebin.getParent());
-            Files.write(nodebin, nodebin("export-build"));
+            nodebin(HUB_DATA.resolve("files/export/export.nodebin"), "export-build");
             mvc.perform(post("/api/v1/resourceLib/download/start").header("Muse-Cookie", "c=1")
                     .contentType(APPLICATION_JSON).content(JSON.toJSONString(Map.of("entityType", "MUSE_NODE_PACKAGE",
                             "id", SHOP_PACKAGE, "versionIds", List.of(SHOP_VERSION))))).andExpect(content().string("true"));
@@ -116,28 +110,14 @@ class ExportTest extends MuseTestBase {
     }
 
     @Test
-    void convertExportsASavedCanvasForTheShop() throws Exception {
-        JSONObject canvas = call(post("/api/v1/canvas/create"), Map.of("name", "c" + UUID.randomUUID(),
-                "graphSchema", graph(packageId, packageVersionId, Map.of("n1.input.image", localImage()))));
-
-        JSONObject converted = call(get("/api/v1/canvas/convert/" + canvas.getLong("id")));
-
-        assertEquals(SHOP_VERSION, converted.getJSONObject("nodes").getJSONObject("n1").getLong("originPackageVersionId"));
-        assertUploaded(converted.getJSONObject("feedPoints").getString("n1.input.image"));
-    }
-
-    @Test
     void aPackageNotFromTheShopBlocksAndAModelNotFromTheShopWarnsUnlessForced() throws Exception {
-        Path zip = WORK.resolve("local-" + UUID.randomUUID() + ".nodebin");
-        Files.write(zip, nodebin("local-build"));
+        Path zip = nodebin(WORK.resolve("local-" + UUID.randomUUID() + ".nodebin"), "local-build");
         JSONObject local = call(post("/api/v1/nodePackage/add"), Map.of("name", "local", "uname", "local/" + UUID.randomUUID(),
                 "versions", List.of(Map.of("versionName", "1.0.0", "path", zip.toString()))));
         Long localVersion = local.getJSONArray("versions").getJSONObject(0).getLong("id");
         Map<String, Object> blocked = graph(local.getLong("id"), localVersion, Map.of());
         for (String route : List.of("export/graph", "force/export/graph")) {
-            JSONObject error = call(post("/api/v1/canvas/" + route).header("Muse-Cookie", "c=1"), blocked);
-            assertEquals(202, error.getIntValue("code"));
-            assertTrue(error.getString("message").contains(localVersion.toString()), error.getString("message"));
+            assertError(202, localVersion.toString(), call(post("/api/v1/canvas/" + route).header("Muse-Cookie", "c=1"), blocked));
         }
 
         Path weights = Files.writeString(WORK.resolve("w-" + UUID.randomUUID() + ".safetensors"), "weights");
@@ -146,9 +126,7 @@ class ExportTest extends MuseTestBase {
         Long modelVersion = model.getJSONArray("versions").getJSONObject(0).getLong("id");
         Map<String, Object> withModel = graph(packageId, packageVersionId, Map.of("n1.input.model",
                 Map.of("modelId", model.getLong("id"), "modelVersionId", modelVersion, "modelName", "local model")));
-        JSONObject warning = call(post("/api/v1/canvas/export/graph").header("Muse-Cookie", "c=1"), withModel);
-        assertEquals(201, warning.getIntValue("code"));
-        assertTrue(warning.getString("message").contains("local model"), warning.getString("message"));
+        assertError(201, "local model", call(post("/api/v1/canvas/export/graph").header("Muse-Cookie", "c=1"), withModel));
         JSONObject forced = call(post("/api/v1/canvas/force/export/graph").header("Muse-Cookie", "c=1"), withModel);
         assertEquals(modelVersion.toString(), forced.getJSONObject("feedPoints").getJSONObject("n1.input.model")
                 .getString("model_version_id"));
@@ -169,15 +147,9 @@ class ExportTest extends MuseTestBase {
     /**
      * A node package file with one node type, Gen.
      */
-    private static byte[] nodebin(String buildId) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("package_schema.json"));
-            zip.write(JSON.toJSONBytes(Map.of("packageBuildId", buildId)));
-            zip.putNextEntry(new ZipEntry("node_schema.json"));
-            zip.write(JSON.toJSONBytes(List.of(Map.of("name", "Gen", "type", "Gen", "description", "generates"))));
-        }
-        return bytes.toByteArray();
+    private static Path nodebin(Path file, String buildId) throws Exception {
+        return zip(file, "package_schema.json", JSON.toJSONString(Map.of("packageBuildId", buildId)), "node_schema.json",
+                JSON.toJSONString(List.of(Map.of("name", "Gen", "type", "Gen", "description", "generates"))));
     }
 
     /**

@@ -324,9 +324,4 @@ class CanvasTest extends MuseTestBase {
     private static long shopId() {
         return SHOP_ID.incrementAndGet();
     }
-
-    private static void assertError(int code, String message, JSONObject response) {
-        assertEquals(code, response.getIntValue("code"), response.getString("message"));
-        assertTrue(response.getString("message").contains(message), response.getString("message"));
-    }
 }

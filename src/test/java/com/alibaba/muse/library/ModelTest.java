@@ -172,15 +172,15 @@ class ModelTest extends MuseTestBase {
         JSONObject added = addModel("m" + UUID.randomUUID(), "SD_XL", version("v1", sourceFile("g.safetensors")));
         Long versionId = added.getJSONArray("versions").getJSONObject(0).getLong("id");
 
-        assertError("模型版本不能为空", call(post("/api/v1/model/add"), Map.of("name", "x", "versions", List.of())));
-        assertError("模型版本不能为空", call(post("/api/v1/model/edit"), Map.of("id", added.getLong("id"))));
-        assertError("模型不存在", call(post("/api/v1/model/edit"), Map.of("id", -1, "versions", List.of(Map.of()))));
-        assertError("模型版本不存在", call(post("/api/v1/model/edit"), Map.of("id", added.getLong("id"),
+        assertError(90000, "模型版本不能为空", call(post("/api/v1/model/add"), Map.of("name", "x", "versions", List.of())));
+        assertError(90000, "模型版本不能为空", call(post("/api/v1/model/edit"), Map.of("id", added.getLong("id"))));
+        assertError(90000, "模型不存在", call(post("/api/v1/model/edit"), Map.of("id", -1, "versions", List.of(Map.of()))));
+        assertError(90000, "模型版本不存在", call(post("/api/v1/model/edit"), Map.of("id", added.getLong("id"),
                 "versions", List.of(Map.of("id", -1)))));
-        assertError("模型不存在", call(get("/api/v1/model/copy/-1")));
-        assertError("本地不存在该模型", call(get("/api/v1/modelVersion/getFrontInfo/-1")));
-        assertError("模型版本不存在", call(delete("/api/v1/modelVersion/remove/-1")));
-        assertError("模型版本只有一个", call(delete("/api/v1/modelVersion/remove/" + versionId)));
+        assertError(90000, "模型不存在", call(get("/api/v1/model/copy/-1")));
+        assertError(90000, "本地不存在该模型", call(get("/api/v1/modelVersion/getFrontInfo/-1")));
+        assertError(90000, "模型版本不存在", call(delete("/api/v1/modelVersion/remove/-1")));
+        assertError(90000, "模型版本只有一个", call(delete("/api/v1/modelVersion/remove/" + versionId)));
         assertEquals(SyncStatus.COMPLETE, modelVersionRepository.getById(versionId).getSyncStatus());
     }
 
@@ -198,10 +198,5 @@ class ModelTest extends MuseTestBase {
     private static Path sourceFile(String name) throws Exception {
         Path dir = Files.createDirectories(WORK.resolve("user-files").resolve(UUID.randomUUID().toString()));
         return Files.writeString(dir.resolve(name), "weights");
-    }
-
-    private static void assertError(String message, JSONObject response) {
-        assertEquals(90000, response.getIntValue("code"));
-        assertTrue(response.getString("message").contains(message), response.getString("message"));
     }
 }

@@ -13,7 +13,6 @@ import com.alibaba.muse.infra.repository.NodePackageRepository;
 import com.alibaba.muse.infra.repository.NodePackageVersionRepository;
 import com.alibaba.muse.infra.repository.NodeRepository;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,8 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -211,19 +208,19 @@ class NodePackageTest extends MuseTestBase {
         Long versionId = pkg.getJSONArray("versions").getJSONObject(0).getLong("id");
         long packages = nodePackageRepository.count();
 
-        assertError("版本不能为空", call(post("/api/v1/nodePackage/add"), Map.of("uname", "x", "versions", List.of())));
-        assertError("zipPath不能为空", call(post("/api/v1/nodePackage/add"), Map.of("uname", "x",
+        assertError(90000, "版本不能为空", call(post("/api/v1/nodePackage/add"), Map.of("uname", "x", "versions", List.of())));
+        assertError(90000, "zipPath不能为空", call(post("/api/v1/nodePackage/add"), Map.of("uname", "x",
                 "versions", List.of(Map.of("versionName", "0.0.1")))));
-        assertError("x.y.z", call(post("/api/v1/nodePackage/add"), Map.of("uname", "x",
+        assertError(90000, "x.y.z", call(post("/api/v1/nodePackage/add"), Map.of("uname", "x",
                 "versions", List.of(Map.of("versionName", "1.0", "path", "a.nodebin")))));
         assertEquals(packages, nodePackageRepository.count());
-        assertError("节点包版本不能为空", call(post("/api/v1/nodePackage/edit"), Map.of("id", pkg.getLong("id"))));
-        assertError("节点包不存在", call(post("/api/v1/nodePackage/edit"), Map.of("id", -1,
+        assertError(90000, "节点包版本不能为空", call(post("/api/v1/nodePackage/edit"), Map.of("id", pkg.getLong("id"))));
+        assertError(90000, "节点包不存在", call(post("/api/v1/nodePackage/edit"), Map.of("id", -1,
                 "versions", List.of(Map.of("path", "a.nodebin")))));
-        assertError("节点包不存在", call(get("/api/v1/nodePackage/copy/-1")));
-        assertError("No value present", call(get("/api/v1/nodePackageVersion/getInfo/-1")));
-        assertError("节点包版本不存在", call(delete("/api/v1/nodePackageVersion/remove/-1")));
-        assertError("节点包版本只有一个", call(delete("/api/v1/nodePackageVersion/remove/" + versionId)));
+        assertError(90000, "节点包不存在", call(get("/api/v1/nodePackage/copy/-1")));
+        assertError(90000, "No value present", call(get("/api/v1/nodePackageVersion/getInfo/-1")));
+        assertError(90000, "节点包版本不存在", call(delete("/api/v1/nodePackageVersion/remove/-1")));
+        assertError(90000, "节点包版本只有一个", call(delete("/api/v1/nodePackageVersion/remove/" + versionId)));
         assertTrue(Files.exists(Path.of(pkg.getJSONArray("versions").getJSONObject(0).getString("path"))));
     }
 
@@ -246,24 +243,9 @@ class NodePackageTest extends MuseTestBase {
             nodes.add(Map.of("name", type, "type", type, "groupId", group, "groupName", group,
                     "inputs", List.of(Map.of("name", "x", "valueType", "int")), "argsOrder", List.of("x")));
         }
-        Path zip = Files.createTempFile(WORK, "pkg", ".nodebin");
-        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
-            entry(out, "package_schema.json", JSON.toJSONString(Map.of("packageBuildId", buildId,
-                    "packagePythonVersion", "3.10", "maintainer", "me", "packageEnvRequirements", List.of("numpy"))));
-            entry(out, "node_schema.json", JSON.toJSONString(nodes));
-            entry(out, "site-packages/demo/__init__.py", "");
-        }
-        return zip;
-    }
-
-    private static void entry(ZipOutputStream out, String name, String content) throws Exception {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(content.getBytes(StandardCharsets.UTF_8));
-        out.closeEntry();
-    }
-
-    private static void assertError(String message, JSONObject response) {
-        assertEquals(90000, response.getIntValue("code"));
-        assertTrue(response.getString("message").contains(message), response.getString("message"));
+        return zip(Files.createTempFile(WORK, "pkg", ".nodebin"), "package_schema.json", JSON.toJSONString(Map.of(
+                "packageBuildId", buildId, "packagePythonVersion", "3.10", "maintainer", "me",
+                "packageEnvRequirements", List.of("numpy"))), "node_schema.json", JSON.toJSONString(nodes),
+                "site-packages/demo/__init__.py", "");
     }
 }

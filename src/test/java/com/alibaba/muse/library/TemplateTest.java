@@ -1,6 +1,5 @@
 package com.alibaba.muse.library;
 
-import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.alibaba.muse.MuseTestBase;
 
@@ -10,7 +9,6 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * The image page's default request with its choice lists, and the ControlNet template file.
@@ -19,7 +17,7 @@ class TemplateTest extends MuseTestBase {
 
     @Test
     void predictDefaultTemplateIsAProfessionalTxt2ImgRequestWithSamplersPerBaseVersion() throws Exception {
-        JSONObject template = call("/api/v1/template/predict/defaultTemplate");
+        JSONObject template = call(get("/api/v1/template/predict/defaultTemplate"));
 
         JSONObject request = template.getJSONObject("defaultRequest");
         assertEquals("PROFESSIONAL", request.getString("predictMode"));
@@ -36,17 +34,12 @@ class TemplateTest extends MuseTestBase {
 
     @Test
     void controlNetTemplateIsReadFromTheClasspath() throws Exception {
-        JSONObject template = call("/api/v1/template/predict/queryControlNetTemplateV2");
+        JSONObject template = call(get("/api/v1/template/predict/queryControlNetTemplateV2"));
 
         assertEquals(1.0, template.getDoubleValue("controlWeight"));
         JSONObject canny = template.getJSONObject("controlNets").getJSONArray("SD_1_5").getJSONObject(0);
         assertEquals("canny", canny.getString("defaultPreprocessor"));
         assertEquals(255.0, canny.getJSONArray("preprocessors").getJSONObject(0).getJSONArray("preprocessorArgs")
                 .getJSONObject(0).getDoubleValue("maxValue"));
-    }
-
-    private JSONObject call(String url) throws Exception {
-        return JSON.parseObject(mvc.perform(get(url)).andExpect(status().isOk())
-                .andReturn().getResponse().getContentAsString());
     }
 }

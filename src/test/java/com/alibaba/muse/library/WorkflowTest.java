@@ -133,12 +133,12 @@ class WorkflowTest extends MuseTestBase {
     void emptyVersionListsAndUnknownIdsAreRefused() throws Exception {
         Long id = add("wf" + UUID.randomUUID(), version("v1", "Echo")).getLong("id");
 
-        assertError("工作流版本不能为空", call(post("/api/v1/workflow/add"), Map.of("name", "x", "versions", List.of())));
-        assertError("工作流版本不能为空", call(post("/api/v1/workflow/edit"), Map.of("id", id)));
-        assertError("工作流不存在", call(post("/api/v1/workflow/edit"), Map.of("id", -1, "versions", List.of(Map.of()))));
-        assertError("工作流版本不存在", call(post("/api/v1/workflow/edit"), Map.of("id", id,
+        assertError(90000, "工作流版本不能为空", call(post("/api/v1/workflow/add"), Map.of("name", "x", "versions", List.of())));
+        assertError(90000, "工作流版本不能为空", call(post("/api/v1/workflow/edit"), Map.of("id", id)));
+        assertError(90000, "工作流不存在", call(post("/api/v1/workflow/edit"), Map.of("id", -1, "versions", List.of(Map.of()))));
+        assertError(90000, "工作流版本不存在", call(post("/api/v1/workflow/edit"), Map.of("id", id,
                 "versions", List.of(Map.of("id", -1)))));
-        assertError("工作流不存在", call(get("/api/v1/workflow/copy/-1")));
+        assertError(90000, "工作流不存在", call(get("/api/v1/workflow/copy/-1")));
         assertEquals("", text(get("/api/v1/workflow/getInfo/-1")));
         // the refused edits changed nothing
         assertEquals(List.of("v1"), workflowVersionRepository.list(WORKFLOW_VERSION.WORKFLOW_ID.eq(id)).stream()
@@ -159,10 +159,5 @@ class WorkflowTest extends MuseTestBase {
                  "feedPoints":{"n1.input.text":"hello"},"fetchPoints":["n1.output.text"]}""".formatted(nodeType));
         return new HashMap<>(Map.of("versionName", name, "description", "about " + name, "graphSchema", graph,
                 "workflowInfo", "info of " + name, "coverImages", List.of(name + " cover")));
-    }
-
-    private static void assertError(String message, JSONObject response) {
-        assertEquals(90000, response.getIntValue("code"));
-        assertTrue(response.getString("message").contains(message), response.getString("message"));
     }
 }

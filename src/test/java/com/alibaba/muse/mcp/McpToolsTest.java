@@ -16,13 +16,8 @@ import io.modelcontextprotocol.client.McpSyncClient;
 import io.modelcontextprotocol.client.transport.HttpClientStreamableHttpTransport;
 import io.modelcontextprotocol.spec.McpSchema;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -71,13 +66,7 @@ class McpToolsTest extends MuseTestBase {
                     "name", "1.0.0", "gmtModified", now, "coverImages", List.of(), "platformInfos", List.of(Map.of(
                             "platform", "linux-amd64", "fileName", "media.nodebin",
                             "url", "http://127.0.0.1:" + HUB_PORT + "/mcp/media.nodebin")))));
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (ZipOutputStream out = new ZipOutputStream(zip)) {
-                out.putNextEntry(new ZipEntry("package_schema.json"));
-                out.write("{\"packageBuildId\":\"media-1\"}".getBytes(StandardCharsets.UTF_8));
-            }
-            Files.createDirectories(HUB_DATA.resolve("files/mcp"));
-            Files.write(HUB_DATA.resolve("files/mcp/media.nodebin"), zip.toByteArray());
+            zip(HUB_DATA.resolve("files/mcp/media.nodebin"), "package_schema.json", "{\"packageBuildId\":\"media-1\"}");
             mvc.perform(post("/api/v1/resourceLib/download/start").header("Muse-Cookie", "c=1")
                             .contentType(APPLICATION_JSON).content(JSON.toJSONString(Map.of(
                                     "entityType", "MUSE_NODE_PACKAGE", "id", ORIGIN_ID, "versionIds", List.of(ORIGIN_ID)))))

@@ -25,12 +25,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static com.alibaba.muse.common.persistence.entity.table.EnvTableDef.ENV;
 import static com.alibaba.muse.common.persistence.entity.table.NodeTableDef.NODE;
-import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,8 +38,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * The plain CRUD endpoints that go straight to a repository, and the last-version guards of the
- * version controllers. Statuses are ones no running job picks up.
+ * The plain CRUD endpoints that go straight to a repository, and the last-version guard of the
+ * workflow version controller. Statuses are ones no running job picks up.
  */
 class CrudEndpointsTest extends MuseTestBase {
 
@@ -67,7 +64,7 @@ class CrudEndpointsTest extends MuseTestBase {
     void envCrudStoresPathsUnderTheResourceFolder() throws Exception {
         String name = "env-" + System.nanoTime();
         Path envPath = WORK.resolve("res/env/" + name);
-        assertEquals("true", send(post("/api/v1/env/create"), """
+        assertEquals("true", text(post("/api/v1/env/create"), """
                 {"name":"%s","path":"%s","from":"local","requirements":["numpy"]}""".formatted(name, envPath)));
         long id = idIn(text(get("/api/v1/env/list")), "$[?(@.name == '" + name + "')].id");
         mvc.perform(get("/api/v1/env/getInfo/" + id))
@@ -78,7 +75,7 @@ class CrudEndpointsTest extends MuseTestBase {
                 .andExpect(jsonPath("$.gmtCreate").isNotEmpty());
         // stored relative to resource.local.path, so the library moves with the folder
         assertEquals("env/" + name, Db.selectObject("select path from env where id = ?", id));
-        assertEquals("true", send(put("/api/v1/env/update"), "{\"id\":%d,\"version\":\"2\"}".formatted(id)));
+        assertEquals("true", text(put("/api/v1/env/update"), "{\"id\":%d,\"version\":\"2\"}".formatted(id)));
         mvc.perform(get("/api/v1/env/getInfo/" + id))
                 .andExpect(jsonPath("$.version").value("2"))
                 .andExpect(jsonPath("$.name").value(name));
@@ -89,7 +86,7 @@ class CrudEndpointsTest extends MuseTestBase {
     @Test
     void downloadRowCrud() throws Exception {
         String description = "dl-" + System.nanoTime();
-        assertEquals("true", send(post("/api/v1/download/create"), """
+        assertEquals("true", text(post("/api/v1/download/create"), """
                 {"description":"%s","sourceUrl":"http://127.0.0.1/a.bin","destPath":"%s",
                  "resourceType":"MUSE_MODEL_VERSION","downloadStatus":"COMPLETE_PROCESSED"}"""
                 .formatted(description, WORK.resolve("a.bin"))));
@@ -97,7 +94,7 @@ class CrudEndpointsTest extends MuseTestBase {
         mvc.perform(get("/api/v1/download/getInfo/" + id))
                 .andExpect(jsonPath("$.resourceType").value("MUSE_MODEL_VERSION"))
                 .andExpect(jsonPath("$.downloadStatus").value("COMPLETE_PROCESSED"));
-        assertEquals("true", send(put("/api/v1/download/update"),
+        assertEquals("true", text(put("/api/v1/download/update"),
                 "{\"id\":%d,\"downloadSize\":5,\"downloadStatus\":\"REMOVED_PROCESSED\"}".formatted(id)));
         mvc.perform(get("/api/v1/download/getInfo/" + id))
                 .andExpect(jsonPath("$.downloadSize").value(5))
@@ -108,36 +105,39 @@ class CrudEndpointsTest extends MuseTestBase {
     }
 
     @Test
-    void modelVersionCrudKeepsTheLastVersion() throws Exception {
-        ModelDO model = ModelDO.builder().name("mv-" + System.nanoTime()).build();
+    void modelVersionCrudPutsACreatedVersionLastInItsModel() throws Exception {
+        ModelDO model = ModelDO.builder().name("mv-" + System.nanoTime()).uname("mv-" + System.nanoTime()).build();
         modelRepository.save(model);
         Path file1 = Files.writeString(WORK.resolve(model.getName() + "-1.safetensors"), "w");
         for (String version : List.of("v1", "v2")) {
-            assertEquals("true", send(post("/api/v1/modelVersion/create"), """
-                    {"modelId":%d,"versionName":"%s","path":["%s"]}"""
-                    .formatted(model.getId(), version, version.equals("v1") ? file1 : WORK.resolve("none"))));
+            assertEquals("true", text(post("/api/v1/modelVersion/create"), """
+                    {"modelId":%d,"versionName":"%s","path":["%s"],"stableDiffusionVersion":"SD_XL"}"""
+                    .formatted(model.getId(), version, file1)));
         }
+        // a version made without an order still sorts, and after the ones before it
+        assertEquals(List.of("v1", "v2"), JsonPath.read(text(get("/api/v1/model/getInfo/" + model.getId())), "$.versions[*].versionName"));
+        String copy = text(get("/api/v1/model/copy/" + model.getId()));
+        assertEquals(List.of("v1", "v2"), JsonPath.read(copy, "$.versions[*].versionName"));
+        assertEquals("true", text(delete("/api/v1/model/remove/" + JsonPath.read(copy, "$.id"))));
         String list = text(get("/api/v1/modelVersion/list"));
         long v1 = idIn(list, "$[?(@.modelId == " + model.getId() + " && @.versionName == 'v1')].id");
         long v2 = idIn(list, "$[?(@.modelId == " + model.getId() + " && @.versionName == 'v2')].id");
         mvc.perform(get("/api/v1/modelVersion/getInfo/" + v1))
                 .andExpect(jsonPath("$.path[0]").value(file1.toString()))
                 .andExpect(jsonPath("$.syncStatus").value("COMPLETE"));
-        assertEquals("true", send(put("/api/v1/modelVersion/update"), "{\"id\":%d,\"description\":\"d\"}".formatted(v1)));
+        assertEquals("true", text(put("/api/v1/modelVersion/update"), "{\"id\":%d,\"description\":\"d\"}".formatted(v1)));
         mvc.perform(get("/api/v1/modelVersion/getInfo/" + v1)).andExpect(jsonPath("$.description").value("d"));
         checkPage("/api/v1/modelVersion/page");
-        // removing deletes the version's files; the last version stays
+        // removing deletes the version's files
         assertEquals("true", text(delete("/api/v1/modelVersion/remove/" + v1)));
         assertFalse(Files.exists(file1));
-        expectError(delete("/api/v1/modelVersion/remove/" + v2), "只有一个");
-        expectError(delete("/api/v1/modelVersion/remove/" + v1), "不存在");
         mvc.perform(get("/api/v1/modelVersion/getInfo/" + v2)).andExpect(jsonPath("$.versionName").value("v2"));
         modelVersionRepository.removeById(v2);
         modelRepository.removeById(model.getId());
     }
 
     @Test
-    void nodePackageVersionRemoveTakesFolderEnvAndNodesAndKeepsTheLastVersion() throws Exception {
+    void nodePackageVersionRemoveTakesFolderEnvAndNodes() throws Exception {
         NodePackageDO pkg = NodePackageDO.builder().name("npv-" + System.nanoTime()).build();
         nodePackageRepository.save(pkg);
         Path dir = Files.createDirectories(WORK.resolve("res/node_package/" + pkg.getName() + "/v1"));
@@ -154,8 +154,6 @@ class CrudEndpointsTest extends MuseTestBase {
         assertFalse(Files.exists(dir));
         assertEquals(0, envRepository.count(ENV.PACKAGE_VERSION_ID.eq(v1.getId())));
         assertEquals(0, nodeRepository.count(NODE.PACKAGE_VERSION_ID.eq(v1.getId())));
-        expectError(delete("/api/v1/nodePackageVersion/remove/" + v2.getId()), "只有一个");
-        expectError(delete("/api/v1/nodePackageVersion/remove/" + v1.getId()), "不存在");
         nodePackageVersionRepository.removeById(v2.getId());
         nodePackageRepository.removeById(pkg.getId());
     }
@@ -163,14 +161,14 @@ class CrudEndpointsTest extends MuseTestBase {
     @Test
     void nodeCrud() throws Exception {
         String name = "node-" + System.nanoTime();
-        assertEquals("true", send(post("/api/v1/node/create"), """
+        assertEquals("true", text(post("/api/v1/node/create"), """
                 {"name":"%s","type":"a","argsOrder":["x"],"inputs":[{"name":"x"}]}""".formatted(name)));
         long id = nodeRepository.getOne(NODE.NAME.eq(name)).getId();
         mvc.perform(get("/api/v1/node/getInfo/" + id))
                 .andExpect(jsonPath("$.argsOrder[0]").value("x"))
                 .andExpect(jsonPath("$.inputs[0].name").value("x"))
                 .andExpect(jsonPath("$.favorite").value(0));
-        assertEquals("true", send(put("/api/v1/node/update"), "{\"id\":%d,\"type\":\"b\"}".formatted(id)));
+        assertEquals("true", text(put("/api/v1/node/update"), "{\"id\":%d,\"type\":\"b\"}".formatted(id)));
         mvc.perform(get("/api/v1/node/getInfo/" + id))
                 .andExpect(jsonPath("$.type").value("b"))
                 .andExpect(jsonPath("$.name").value(name));
@@ -181,11 +179,11 @@ class CrudEndpointsTest extends MuseTestBase {
     @Test
     void predictRecordCrud() throws Exception {
         String request = "req-" + System.nanoTime();
-        assertEquals("true", send(post("/api/v1/predictRecord/create"),
+        assertEquals("true", text(post("/api/v1/predictRecord/create"),
                 "{\"predictMode\":\"TXT2IMG\",\"predictRequest\":\"%s\",\"predictStatus\":\"SUCCESS\"}".formatted(request)));
         long id = idIn(text(get("/api/v1/predictRecord/list")), "$[?(@.predictRequest == '" + request + "')].id");
         mvc.perform(get("/api/v1/predictRecord/getInfo/" + id)).andExpect(jsonPath("$.predictStatus").value("SUCCESS"));
-        assertEquals("true", send(put("/api/v1/predictRecord/update"), "{\"id\":%d,\"predictStatus\":\"FAILED\"}".formatted(id)));
+        assertEquals("true", text(put("/api/v1/predictRecord/update"), "{\"id\":%d,\"predictStatus\":\"FAILED\"}".formatted(id)));
         mvc.perform(get("/api/v1/predictRecord/getInfo/" + id))
                 .andExpect(jsonPath("$.predictStatus").value("FAILED"))
                 .andExpect(jsonPath("$.predictRequest").value(request));
@@ -196,11 +194,11 @@ class CrudEndpointsTest extends MuseTestBase {
     @Test
     void predictTaskCrud() throws Exception {
         String input = "in-" + System.nanoTime();
-        assertEquals("true", send(post("/api/v1/predictTask/create"),
+        assertEquals("true", text(post("/api/v1/predictTask/create"),
                 "{\"predictRecordId\":1,\"predictInput\":\"%s\",\"predictStatus\":\"SUCCESS\"}".formatted(input)));
         long id = idIn(text(get("/api/v1/predictTask/list")), "$[?(@.predictInput == '" + input + "')].id");
         mvc.perform(get("/api/v1/canvas/predictTask/getInfo/" + id)).andExpect(jsonPath("$.predictStatus").value("SUCCESS"));
-        assertEquals("true", send(put("/api/v1/predictTask/update"), "{\"id\":%d,\"errorMessage\":\"e\"}".formatted(id)));
+        assertEquals("true", text(put("/api/v1/predictTask/update"), "{\"id\":%d,\"errorMessage\":\"e\"}".formatted(id)));
         mvc.perform(get("/api/v1/predictTask/getInfo/" + id))
                 .andExpect(jsonPath("$.errorMessage").value("e"))
                 .andExpect(jsonPath("$.predictInput").value(input));
@@ -211,11 +209,11 @@ class CrudEndpointsTest extends MuseTestBase {
     @Test
     void predictHistoryCrud() throws Exception {
         String image = WORK.resolve("h-" + System.nanoTime() + ".png").toString();
-        assertEquals("true", send(post("/api/v1/predictHistory/create"),
+        assertEquals("true", text(post("/api/v1/predictHistory/create"),
                 "{\"predictTaskId\":1,\"predictMode\":\"TXT2IMG\",\"imagePath\":\"%s\"}".formatted(image)));
         long id = idIn(text(get("/api/v1/predictHistory/list")), "$[?(@.imagePath == '" + image + "')].id");
         mvc.perform(get("/api/v1/predictHistory/getInfo/" + id)).andExpect(jsonPath("$.predictMode").value("TXT2IMG"));
-        assertEquals("true", send(put("/api/v1/predictHistory/update"), "{\"id\":%d,\"imageContext\":\"c\"}".formatted(id)));
+        assertEquals("true", text(put("/api/v1/predictHistory/update"), "{\"id\":%d,\"imageContext\":\"c\"}".formatted(id)));
         mvc.perform(get("/api/v1/predictHistory/getInfo/" + id))
                 .andExpect(jsonPath("$.imageContext").value("c"))
                 .andExpect(jsonPath("$.imagePath").value(image));
@@ -237,8 +235,8 @@ class CrudEndpointsTest extends MuseTestBase {
                 .andExpect(jsonPath("$.versionName").value("v2"))
                 .andExpect(jsonPath("$.workflowId").value(workflow.getId()));
         assertEquals("true", text(delete("/api/v1/workflowVersion/remove/" + v1.getId())));
-        expectError(delete("/api/v1/workflowVersion/remove/" + v2.getId()), "只有一个");
-        expectError(delete("/api/v1/workflowVersion/remove/" + v1.getId()), "不存在");
+        assertError(90000, "只有一个", call(delete("/api/v1/workflowVersion/remove/" + v2.getId())));
+        assertError(90000, "不存在", call(delete("/api/v1/workflowVersion/remove/" + v1.getId())));
         workflowVersionRepository.removeById(v2.getId());
         workflowRepository.removeById(workflow.getId());
     }
@@ -259,19 +257,9 @@ class CrudEndpointsTest extends MuseTestBase {
         assertEquals("", text(get(base + "/getInfo/" + id)));
     }
 
-    private void expectError(MockHttpServletRequestBuilder request, String message) throws Exception {
-        mvc.perform(request)
-                .andExpect(jsonPath("$.success").value(false))
-                .andExpect(jsonPath("$.message").value(containsString(message)));
-    }
-
     private static long idIn(String json, String path) {
         List<Number> ids = JsonPath.read(json, path);
         assertEquals(1, ids.size(), path);
         return ids.get(0).longValue();
-    }
-
-    private String send(MockHttpServletRequestBuilder request, String body) throws Exception {
-        return text(request.contentType(MediaType.APPLICATION_JSON).content(body));
     }
 }

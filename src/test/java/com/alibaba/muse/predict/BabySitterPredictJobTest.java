@@ -5,6 +5,7 @@ import java.util.Optional;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 /**
  * BabySitterPredictJob starts the predict stand-in again when it stops answering its health check.
@@ -19,7 +20,7 @@ class BabySitterPredictJobTest extends PredictTestBase {
         assertTrue(await(60, () -> standIn().filter(p -> p.pid() != killed.pid()).isPresent()));
         assertTrue(await(60, () -> {
             try {
-                return text("/health/check").contains("\"predictStatus\":\"UP\"");
+                return text(get("/health/check")).contains("\"predictStatus\":\"UP\"");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

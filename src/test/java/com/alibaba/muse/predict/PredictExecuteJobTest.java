@@ -21,6 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 /**
  * PredictExecuteJob: a canvas run goes to the predict service and its image reaches the library; a
@@ -44,7 +45,7 @@ class PredictExecuteJobTest extends PredictTestBase {
         String url = task.getJSONObject("predictOutput").getJSONObject("data").getJSONObject("fetchPoints")
                 .getString("2.output.image");
 
-        JSONObject image = JSON.parseArray(text("/api/v1/imageMedia/list")).stream().map(JSONObject.class::cast)
+        JSONObject image = JSON.parseArray(text(get("/api/v1/imageMedia/list"))).stream().map(JSONObject.class::cast)
                 .filter(i -> i.getString("name").startsWith(task.getString("operateTaskId") + "_2_output_image"))
                 .findFirst().orElseThrow();
         assertEquals(url, image.getString("url"));

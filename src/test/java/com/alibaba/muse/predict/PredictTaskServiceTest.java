@@ -23,27 +23,27 @@ class PredictTaskServiceTest extends PredictTestBase {
         Long canvasId = canvas(PROMPT, TXT2IMG);
         Long running = run(canvasId);
         awaitStatus(running, "PROCESSING", 30);
-        assertEquals("true", text("/api/v1/predictTask/pause/" + running));
+        assertEquals("true", text(get("/api/v1/predictTask/pause/" + running)));
         awaitStatus(running, "PAUSED", 5);
         assertEquals("PAUSED", recordStatus(running));
-        assertEquals("false", text("/api/v1/predictTask/pause/" + running));
+        assertEquals("false", text(get("/api/v1/predictTask/pause/" + running)));
 
         Long queued = run(canvasId);
         Thread.sleep(5000);
         assertEquals("PAUSED", taskStatus(running));
         assertEquals("QUEUEING", taskStatus(queued));
-        assertEquals("true", text("/api/v1/predictTask/stop/" + queued));
+        assertEquals("true", text(get("/api/v1/predictTask/stop/" + queued)));
         assertEquals("CANCELED", taskStatus(queued));
         assertEquals("CANCELED", recordStatus(queued));
         assertNull(task(queued).getString("operateTaskId"));
 
-        assertEquals("false", text("/api/v1/predictTask/resume/" + queued));
-        assertEquals("true", text("/api/v1/predictTask/resume/" + running));
+        assertEquals("false", text(get("/api/v1/predictTask/resume/" + queued)));
+        assertEquals("true", text(get("/api/v1/predictTask/resume/" + running)));
         awaitStatus(running, "PROCESSING", 5);
         awaitStatus(running, "SUCCESS", 60);
         assertEquals("SUCCESS", recordStatus(running));
-        assertEquals("false", text("/api/v1/predictTask/resume/" + running));
-        assertEquals("false", text("/api/v1/predictTask/stop/" + running));
+        assertEquals("false", text(get("/api/v1/predictTask/resume/" + running)));
+        assertEquals("false", text(get("/api/v1/predictTask/stop/" + running)));
     }
 
     /**
@@ -55,15 +55,15 @@ class PredictTaskServiceTest extends PredictTestBase {
         awaitPredictUp();
         Long taskId = run(canvas(PROMPT, TXT2IMG));
         awaitStatus(taskId, "PROCESSING", 30);
-        assertEquals("true", text("/api/v1/predictTask/stop/" + taskId));
+        assertEquals("true", text(get("/api/v1/predictTask/stop/" + taskId)));
         awaitStatus(taskId, "CANCELED", 5);
         assertEquals("CANCELED", recordStatus(taskId));
         Thread.sleep(5000);
         assertEquals("CANCELED", taskStatus(taskId));
         String session = task(taskId).getString("operateTaskId");
-        assertFalse(text("/api/v1/imageMedia/list").contains("\"" + session + "_2_output_image"));
-        assertEquals("false", text("/api/v1/predictTask/stop/" + taskId));
-        assertEquals("false", text("/api/v1/predictTask/pause/" + taskId));
-        assertEquals(1000, body(mvc.perform(get("/api/v1/predictTask/stop/" + Long.MAX_VALUE))).getIntValue("code"));
+        assertFalse(text(get("/api/v1/imageMedia/list")).contains("\"" + session + "_2_output_image"));
+        assertEquals("false", text(get("/api/v1/predictTask/stop/" + taskId)));
+        assertEquals("false", text(get("/api/v1/predictTask/pause/" + taskId)));
+        assertEquals(1000, call(get("/api/v1/predictTask/stop/" + Long.MAX_VALUE)).getIntValue("code"));
     }
 }

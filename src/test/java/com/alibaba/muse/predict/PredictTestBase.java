@@ -5,22 +5,14 @@ import com.alibaba.fastjson2.JSONObject;
 import com.alibaba.muse.MuseTestBase;
 import com.alibaba.muse.config.GlobalFlag;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import org.springframework.test.web.servlet.ResultActions;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * Installs one node package (a small .nodebin) through the node package add endpoint, builds
@@ -41,29 +33,20 @@ abstract class PredictTestBase extends MuseTestBase {
      */
     Long packageVersionId() throws Exception {
         if (packageVersionId == null) {
-            Path zip = WORK.resolve("t6-nodes.nodebin");
-            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
-                entry(out, "package_schema.json", "{\"packageName\":\"t6-nodes\",\"packageVersion\":\"0.0.1\","
-                        + "\"packageBuildId\":\"t6-build\",\"packagePythonVersion\":\"3.11\"}");
-                entry(out, "node_schema.json", JSON.toJSONString(List.of(
-                        Map.of("name", "prompt", "type", PROMPT, "outputs", List.of(Map.of("name", "text"))),
-                        Map.of("name", "txt2img", "type", TXT2IMG, "inputs", List.of(Map.of("name", "prompt")),
-                                "outputs", List.of(Map.of("name", "image"))),
-                        Map.of("name", "txt2video", "type", VIDEO, "outputs", List.of(Map.of("name", "video"))))));
-                entry(out, "site-packages/t6_nodes.py", "# nodes of the test package\n");
-            }
-            JSONObject pkg = body(mvc.perform(post("/api/v1/nodePackage/add").contentType("application/json")
-                    .content(JSON.toJSONString(Map.of("name", "t6 nodes", "uname", "t6/nodes",
-                            "versions", List.of(Map.of("versionName", "0.0.1", "path", zip.toString())))))));
+            Path zip = zip(WORK.resolve("t6-nodes.nodebin"), "package_schema.json",
+                    "{\"packageName\":\"t6-nodes\",\"packageVersion\":\"0.0.1\","
+                            + "\"packageBuildId\":\"t6-build\",\"packagePythonVersion\":\"3.11\"}",
+                    "node_schema.json", JSON.toJSONString(List.of(
+                            Map.of("name", "prompt", "type", PROMPT, "outputs", List.of(Map.of("name", "text"))),
+                            Map.of("name", "txt2img", "type", TXT2IMG, "inputs", List.of(Map.of("name", "prompt")),
+                                    "outputs", List.of(Map.of("name", "image"))),
+                            Map.of("name", "txt2video", "type", VIDEO, "outputs", List.of(Map.of("name", "video"))))),
+                    "site-packages/t6_nodes.py", "# nodes of the test package\n");
+            JSONObject pkg = call(post("/api/v1/nodePackage/add"), Map.of("name", "t6 nodes", "uname", "t6/nodes",
+                    "versions", List.of(Map.of("versionName", "0.0.1", "path", zip.toString()))));
             packageVersionId = pkg.getJSONArray("versions").getJSONObject(0).getLong("id");
         }
         return packageVersionId;
-    }
-
-    private static void entry(ZipOutputStream out, String name, String content) throws IOException {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(content.getBytes(StandardCharsets.UTF_8));
-        out.closeEntry();
     }
 
     /**
@@ -79,15 +62,14 @@ abstract class PredictTestBase extends MuseTestBase {
         }
         Map<String, Object> graph = Map.of("nodes", nodes, "feedPoints", Map.of("1.input.text", "a white square"),
                 "fetchPoints", List.of(types.length + ".output.image"));
-        return body(mvc.perform(post("/api/v1/canvas/create").contentType("application/json")
-                .content(JSON.toJSONString(Map.of("name", "t6 canvas", "graphSchema", graph))))).getLong("id");
+        return call(post("/api/v1/canvas/create"), Map.of("name", "t6 canvas", "graphSchema", graph)).getLong("id");
     }
 
     /**
      * Runs a canvas as the client does and gives the predict task id.
      */
     Long run(Long canvasId) throws Exception {
-        return body(mvc.perform(get("/api/v1/canvas/run/" + canvasId).header("Muse-Cookie", "t6=1")))
+        return call(get("/api/v1/canvas/run/" + canvasId).header("Muse-Cookie", "t6=1"))
                 .getLong("predictTaskId");
     }
 
@@ -95,7 +77,7 @@ abstract class PredictTestBase extends MuseTestBase {
      * The task as the client polls it.
      */
     JSONObject task(Long taskId) throws Exception {
-        return body(mvc.perform(get("/api/v1/canvas/predictTask/getInfo/" + taskId)));
+        return call(get("/api/v1/canvas/predictTask/getInfo/" + taskId));
     }
 
     String taskStatus(Long taskId) {
@@ -108,7 +90,7 @@ abstract class PredictTestBase extends MuseTestBase {
 
     String recordStatus(Long taskId) throws Exception {
         Long recordId = task(taskId).getLong("predictRecordId");
-        return body(mvc.perform(get("/api/v1/predictRecord/getInfo/" + recordId))).getString("predictStatus");
+        return call(get("/api/v1/predictRecord/getInfo/" + recordId)).getString("predictStatus");
     }
 
     /**
@@ -121,17 +103,5 @@ abstract class PredictTestBase extends MuseTestBase {
 
     void awaitPredictUp() throws Exception {
         assertTrue(await(60, () -> GlobalFlag.predictServiceAlive));
-    }
-
-    /**
-     * Calls a GET endpoint that answers a plain value and gives it as text.
-     */
-    String text(String url) throws Exception {
-        return mvc.perform(get(url)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
-    }
-
-    static JSONObject body(ResultActions actions) throws Exception {
-        return JSON.parseObject(actions.andExpect(status().isOk()).andReturn().getResponse()
-                .getContentAsString(StandardCharsets.UTF_8));
     }
 }

@@ -21,11 +21,9 @@ public class Response<T> {
 
     private T data;
 
-    private String requestId;
-
     private Boolean success;
 
     public static <T> Response<T> error(Integer code, String message, T data) {
-        return new Response<>(code == null ? null : code.longValue(), message, data, null, false);
+        return new Response<>(code == null ? null : code.longValue(), message, data, false);
     }
 }

@@ -18,8 +18,7 @@ import org.apache.ibatis.type.JdbcType;
 /**
  * Stores dates as local-time text "yyyy-MM-dd HH:mm:ss.SSS", the form of the schema's
  * datetime('now','localtime') defaults plus milliseconds, so text and SQL comparisons agree. Reads
- * that text with or without a fraction, and also epoch milliseconds, which the driver's own date
- * binding writes.
+ * that text with or without a fraction.
  */
 public class SqliteDateTypeHandler extends BaseTypeHandler<Date> {
 
@@ -57,9 +56,6 @@ public class SqliteDateTypeHandler extends BaseTypeHandler<Date> {
         }
         value = value.trim();
         try {
-            if (value.chars().allMatch(Character::isDigit)) {
-                return new Date(Long.parseLong(value));
-            }
             return Date.from(LocalDateTime.parse(value, READ).atZone(ZoneId.systemDefault()).toInstant());
         } catch (RuntimeException e) {
             throw new SQLException("cannot read date value: " + value, e);

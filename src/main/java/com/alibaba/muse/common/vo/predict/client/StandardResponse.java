@@ -15,7 +15,5 @@ public class StandardResponse<T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Integer code;
-    private String message;
     private T data;
 }
