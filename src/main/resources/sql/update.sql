@@ -1,7 +1,7 @@
 -- Schema of the local library, run on every start by InitializeDatabase, so every statement is
 -- repeatable. The code never sets gmt_create, gmt_modified, deleted, favorite, pin or debug_port:
 -- the defaults below fill them, and a trigger per table renews gmt_modified on update. A model
--- version created without an order is put last.
+-- or node package version created without an order, as a shop download makes it, is put last.
 
 CREATE TABLE IF NOT EXISTS canvas (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, description TEXT, related_workflow_version_id INTEGER, graph_schema TEXT, cover_image TEXT, gmt_create DATETIME DEFAULT (datetime('now','localtime')), gmt_modified DATETIME DEFAULT (datetime('now','localtime')), deleted INTEGER DEFAULT 0);
 CREATE TRIGGER IF NOT EXISTS canvas_gmt_modified AFTER UPDATE ON canvas BEGIN UPDATE canvas SET gmt_modified = datetime('now','localtime') WHERE id = NEW.id; END;
@@ -21,6 +21,7 @@ CREATE TRIGGER IF NOT EXISTS node_gmt_modified AFTER UPDATE ON node BEGIN UPDATE
 CREATE TABLE IF NOT EXISTS node_package (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, uname TEXT, description TEXT, origin_id INTEGER, origin_owner_name TEXT, origin_organization_name TEXT, origin_gmt_modified INTEGER, favorite INTEGER DEFAULT 0, gmt_create DATETIME DEFAULT (datetime('now','localtime')), gmt_modified DATETIME DEFAULT (datetime('now','localtime')), deleted INTEGER DEFAULT 0);
 CREATE TRIGGER IF NOT EXISTS node_package_gmt_modified AFTER UPDATE ON node_package BEGIN UPDATE node_package SET gmt_modified = datetime('now','localtime') WHERE id = NEW.id; END;
 CREATE TABLE IF NOT EXISTS node_package_version (id INTEGER PRIMARY KEY AUTOINCREMENT, package_id INTEGER, build_id TEXT, version_name TEXT, version_order INTEGER, description TEXT, debug_port INTEGER DEFAULT 0, path TEXT, cover_images TEXT, origin_id INTEGER, origin_owner_name TEXT, origin_organization_name TEXT, origin_gmt_modified INTEGER, sync_status TEXT, gmt_create DATETIME DEFAULT (datetime('now','localtime')), gmt_modified DATETIME DEFAULT (datetime('now','localtime')), deleted INTEGER DEFAULT 0);
+CREATE TRIGGER IF NOT EXISTS node_package_version_order AFTER INSERT ON node_package_version WHEN NEW.version_order IS NULL BEGIN UPDATE node_package_version SET version_order = (SELECT COALESCE(MAX(version_order), 0) + 1 FROM node_package_version WHERE package_id = NEW.package_id) WHERE id = NEW.id; END;
 CREATE TRIGGER IF NOT EXISTS node_package_version_gmt_modified AFTER UPDATE ON node_package_version BEGIN UPDATE node_package_version SET gmt_modified = datetime('now','localtime') WHERE id = NEW.id; END;
 CREATE TABLE IF NOT EXISTS predict_history (id INTEGER PRIMARY KEY AUTOINCREMENT, predict_task_id INTEGER, predict_mode TEXT, image_path TEXT, image_context TEXT, gmt_create DATETIME DEFAULT (datetime('now','localtime')), gmt_modified DATETIME DEFAULT (datetime('now','localtime')), deleted INTEGER DEFAULT 0);
 CREATE TRIGGER IF NOT EXISTS predict_history_gmt_modified AFTER UPDATE ON predict_history BEGIN UPDATE predict_history SET gmt_modified = datetime('now','localtime') WHERE id = NEW.id; END;

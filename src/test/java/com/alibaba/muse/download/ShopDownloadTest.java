@@ -35,6 +35,7 @@ import static com.alibaba.muse.common.persistence.entity.table.ImageMediaTableDe
 import static com.alibaba.muse.common.persistence.entity.table.ModelVersionTableDef.MODEL_VERSION;
 import static com.alibaba.muse.common.persistence.entity.table.NodePackageVersionTableDef.NODE_PACKAGE_VERSION;
 import static com.alibaba.muse.common.persistence.entity.table.NodeTableDef.NODE;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -124,25 +125,30 @@ class ShopDownloadTest extends MuseTestBase {
     }
 
     @Test
-    void nodePackageVersionIsUnzippedWithItsEnvAndNodes() throws Exception {
+    void nodePackageVersionsAreUnzippedWithTheirEnvAndNodesAndListedInOrder() throws Exception {
         zip(hubPath("files/t7/pkg7301.zip"), "package_schema.json", """
                         {"packageBuildId":"b7301","packageDescription":"pkg","maintainer":"alice","packagePythonVersion":"3.10",
                          "baseEnvName":"base","packageEnvRequirements":["numpy"],"packageEnvInstalledPackages":["numpy==1.0"]}""",
                 "node_schema.json", "[{\"name\":\"Add\",\"type\":\"t7.add\",\"description\":\"adds\"}]",
                 "site-packages/t7pkg/__init__.py", "ADD = 1\n");
         hubFile("api/v1/muse/shop/node_package/detail/7301.json", """
-                {"id":7301,%s,"nodePackageName":"Pkg 7301","uname":"pkg7301","versions":[{"id":7302,"versionName":"1.0.0"}]}"""
+                {"id":7301,%s,"nodePackageName":"Pkg 7301","uname":"pkg7301",
+                 "versions":[{"id":7302,"versionName":"1.0.0"},{"id":7303,"versionName":"1.1.0"}]}"""
                 .formatted(MODIFIED));
-        hubFile("api/v1/muse/shop/node_package/version/detail/7302.json", """
-                {"id":7302,"name":"1.0.0",%s,"coverImages":[{"url":"http://127.0.0.1/c.png"}],
-                 "platformInfos":[{"platform":"linux-amd64","fileName":"pkg7301.zip","url":"%s"}]}"""
-                .formatted(MODIFIED, hubUrl("t7/pkg7301.zip")));
+        for (String version : List.of("7302:1.0.0", "7303:1.1.0")) {
+            hubFile("api/v1/muse/shop/node_package/version/detail/" + version.split(":")[0] + ".json", """
+                    {"id":%s,"name":"%s",%s,"coverImages":[{"url":"http://127.0.0.1/c.png"}],
+                     "platformInfos":[{"platform":"linux-amd64","fileName":"pkg7301.zip","url":"%s"}]}"""
+                    .formatted(version.split(":")[0], version.split(":")[1], MODIFIED, hubUrl("t7/pkg7301.zip")));
+        }
 
-        start(mvc, "MUSE_NODE_PACKAGE", 7301, 7302).andExpect(content().string("true"));
+        start(mvc, "MUSE_NODE_PACKAGE", 7301, 7302, 7303).andExpect(content().string("true"));
 
         NodePackageVersionDO version = nodePackageVersionRepository.getOne(NODE_PACKAGE_VERSION.ORIGIN_ID.eq(7302L));
-        assertTrue(await(60, () -> nodePackageVersionRepository.getById(version.getId()).getSyncStatus() == SyncStatus.COMPLETE));
+        assertTrue(await(60, () -> nodePackageVersionRepository.list(NODE_PACKAGE_VERSION.PACKAGE_ID.eq(version.getPackageId()))
+                .stream().allMatch(v -> v.getSyncStatus() == SyncStatus.COMPLETE)));
         String pkg = mvc.perform(get("/api/v1/nodePackage/getInfo/" + version.getPackageId()))
+                .andExpect(jsonPath("$.versions[*].versionName").value(contains("1.0.0", "1.1.0")))
                 .andExpect(jsonPath("$.versions[0].syncStatus").value("COMPLETE"))
                 .andExpect(jsonPath("$.versions[0].buildId").value("b7301"))
                 .andReturn().getResponse().getContentAsString();
