@@ -110,6 +110,15 @@ class ExportTest extends MuseTestBase {
     }
 
     @Test
+    void exportUploadsNoImageFromAnotherHost() throws Exception {
+        hubFile("files/export/picture.png", "picture");
+        String image = "http://www.modelscope.cn:" + HUB_PORT + "/export/picture.png";
+        Map<String, Object> graph = graph(packageId, packageVersionId, Map.of("n1.input.image", image));
+
+        assertError(90000, "链接不合法", call(post("/api/v1/canvas/export/graph").header("Muse-Cookie", "c=1"), graph));
+    }
+
+    @Test
     void aPackageNotFromTheShopBlocksAndAModelNotFromTheShopWarnsUnlessForced() throws Exception {
         Path zip = nodebin(WORK.resolve("local-" + UUID.randomUUID() + ".nodebin"), "local-build");
         JSONObject local = call(post("/api/v1/nodePackage/add"), Map.of("name", "local", "uname", "local/" + UUID.randomUUID(),

@@ -5,6 +5,8 @@ import com.alibaba.muse.common.enums.DownloadStatus;
 import com.alibaba.muse.common.enums.ResourceType;
 import com.alibaba.muse.common.enums.SyncStatus;
 import com.alibaba.muse.common.persistence.entity.DownloadDO;
+import com.alibaba.muse.config.GlobalFlag;
+import com.alibaba.muse.infra.aria2.Aria2Config;
 import com.alibaba.muse.infra.repository.DownloadRepository;
 import com.alibaba.muse.infra.repository.ImageMediaRepository;
 import com.jayway.jsonpath.JsonPath;
@@ -19,6 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 
 import static com.alibaba.muse.common.persistence.entity.table.DownloadTableDef.DOWNLOAD;
 import static com.alibaba.muse.common.persistence.entity.table.ImageMediaTableDef.IMAGE_MEDIA;
@@ -48,6 +51,9 @@ class DownloadControlTest extends MuseTestBase {
 
     @Autowired
     ImageMediaRepository imageMediaRepository;
+
+    @Value("${aria2c.port}")
+    Integer aria2Port;
 
     @BeforeAll
     static void startSlowSource() throws Exception {
@@ -117,6 +123,12 @@ class DownloadControlTest extends MuseTestBase {
 
         assertTrue(await(30, () -> downloadRow(imageId).getDownloadStatus() == DownloadStatus.REMOVED_PROCESSED));
         assertTrue(aria2Status("tellActive", gid).isEmpty());
+    }
+
+    @Test
+    void aria2AnswersRpcOnThisMachineOnly() throws Exception {
+        assertTrue(await(60, () -> GlobalFlag.downloadServiceAlive));
+        assertEquals("false", new Aria2Config().setPort(aria2Port).buildHttpClient().getGlobalOption().get("rpc-listen-all"));
     }
 
     @Test

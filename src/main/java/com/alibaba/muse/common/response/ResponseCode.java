@@ -35,9 +35,9 @@ public enum ResponseCode {
 
     IMG_COPY_ERROR(1203, "图片复制失败"),
 
-    MODEL_NOT_EXIST(1200, "模型不存在"),
+    MODEL_NOT_EXIST(1500, "模型不存在"),
 
-    MODEL_UPDATE_ERROR(1201, "模型更新失败"),
+    MODEL_UPDATE_ERROR(1501, "模型更新失败"),
 
     MODEL_VERSION_NOT_EXIST(1300, "模型不存在"),
 

@@ -23,10 +23,10 @@ public interface Aria2Client {
      * Torrent and metalink contents are passed as base64 text, not as file paths.
      */
     @Aria2Method("aria2.addTorrent")
-    String addTorrent(List<String> base64, Map<String, String> options, Integer position);
+    String addTorrent(String base64, List<String> uris, Map<String, String> options, Integer position);
 
     @Aria2Method("aria2.addMetalink")
-    String addMetalink(List<String> base64, Map<String, String> options, Integer position);
+    String addMetalink(String base64, Map<String, String> options, Integer position);
 
     @Aria2Method("aria2.remove")
     String remove(String gid);
@@ -140,7 +140,7 @@ public interface Aria2Client {
      * same order as the calls.
      */
     @Aria2Method("system.multicall")
-    String multicall(List<Map<String, List<Object>>> methods);
+    String multicall(List<Map<String, Object>> methods);
 
     @Aria2Method("system.listMethods")
     List<String> listMethods();

@@ -2,6 +2,7 @@ package com.alibaba.muse.infra.util;
 
 import com.alibaba.muse.common.vo.modelscope.ModelScopeMuseOssResponse;
 import com.alibaba.muse.infra.client.modelscope.MuseHttpClient;
+import com.alibaba.muse.infra.util.component.MinioUtil;
 import com.aliyun.oss.ClientBuilderConfiguration;
 import com.aliyun.oss.OSS;
 import com.aliyun.oss.OSSClientBuilder;
@@ -26,6 +27,9 @@ public class AliyunOssUtil {
 
     @Autowired
     MuseHttpClient museHttpClient;
+
+    @Autowired
+    MinioUtil minioUtil;
 
     /**
      * OSS endpoint (setting oss.endpoint), {@code %s} standing for the credential's region.
@@ -67,17 +71,22 @@ public class AliyunOssUtil {
         }
         String newFileName = System.currentTimeMillis() + "." + splitName[splitName.length - 1];
         ModelScopeMuseOssResponse.OssCredentialDto credential = museHttpClient.getTempCred(cookie, "img",newFileName).getRealData();
-        OSS client = applyOssClient(credential);
         String objectKey = credential.getFilePath();
         URL sourceUrl = new URL(url);
         String protocol = sourceUrl.getProtocol();
-        if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
+        // Only objects of the local MinIO store are read, never another host.
+        if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)
+                || !url.startsWith(minioUtil.getMinioHost() + "/")) {
             throw new RuntimeException("链接不合法");
         }
-        InputStream inputStream = sourceUrl.openStream();
-        PutObjectRequest putObjectRequest = new PutObjectRequest(
-                credential.getBucket(), objectKey, inputStream);
-        client.putObject(putObjectRequest);
+        OSS client = applyOssClient(credential);
+        try (InputStream inputStream = sourceUrl.openStream()) {
+            PutObjectRequest putObjectRequest = new PutObjectRequest(
+                    credential.getBucket(), objectKey, inputStream);
+            client.putObject(putObjectRequest);
+        } finally {
+            client.shutdown();
+        }
 
         String baseUrl="https://%s.%s.aliyuncs.com".formatted(credential.getBucket(),credential.getRegion());
         URI uri = new URI(baseUrl).resolve(objectKey);

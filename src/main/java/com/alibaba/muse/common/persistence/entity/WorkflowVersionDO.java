@@ -71,6 +71,7 @@ public class WorkflowVersionDO implements Serializable {
      * 封面图片URLs
      */
     @Column(typeHandler = Fastjson2TypeHandler.class)
+    @Builder.Default
     private List<String> coverImages = new ArrayList<>();
     /**
      * 原 ID

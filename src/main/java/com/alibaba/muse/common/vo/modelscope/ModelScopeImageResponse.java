@@ -4,12 +4,16 @@ import java.util.List;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 /**
  * ModelScope接口返回的配图数据
  */
 @Data
+@ToString(doNotUseGetters = true)
+@EqualsAndHashCode(doNotUseGetters = true)
 @NoArgsConstructor
 @AllArgsConstructor
 public class ModelScopeImageResponse {
@@ -20,8 +24,8 @@ public class ModelScopeImageResponse {
      */
     private int Code;
     /**
-     * Lombok's generated toString, equals and hashCode read this field through getData(), so they
-     * also throw while Data is null.
+     * Lombok's generated toString, equals and hashCode read this field directly, not through
+     * getData(), so they work while Data is null.
      */
     private DataBean Data;
     private String Message;

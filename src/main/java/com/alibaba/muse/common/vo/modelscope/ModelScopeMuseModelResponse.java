@@ -30,7 +30,7 @@ public class ModelScopeMuseModelResponse {
             throw new RuntimeException("Data is null, message is : " + this.Message);
         }
         if (this.Data.getData() == null) {
-            throw new RuntimeException("Data.getData() is null, message is : " + this.Message);
+            throw new RuntimeException("Data.getData() is null, message is : " + this.Data.getMessage());
         }
         return Data.getData();
     }

@@ -39,15 +39,15 @@ public class ModelScopeMuseModelVersionResponse {
 
     /**
      * Unwraps both levels of the response and always returns a non-null payload. If either level
-     * is null it throws a RuntimeException carrying Message, so callers need no null checks of
-     * their own.
+     * is null it throws a RuntimeException carrying that level's message, so callers need no null
+     * checks of their own.
      */
     public ModelVersionDto getRealData() {
         if(this.Data == null){
             throw new RuntimeException("Data is null, message is : " + this.Message);
         }
         if(this.Data.getData() == null){
-            throw new RuntimeException("Data.getData() is null, message is : " + this.Message);
+            throw new RuntimeException("Data.getData() is null, message is : " + this.Data.getMessage());
         }
         return Data.getData();
     }

@@ -161,7 +161,7 @@ public class SpringConfigUtil implements ApplicationContextInitializer<Configura
                 "--console-log-level", "error",
                 "--allow-overwrite",
                 "--human-readable=false",
-                "--force-save=false", "--enable-rpc", "--rpc-allow-origin-all", "--rpc-listen-all",
+                "--force-save=false", "--enable-rpc", "--rpc-allow-origin-all", "--rpc-listen-all=false",
                 "--rpc-listen-port", aria2cPort);
         log.info(processBuilder.command().stream().reduce((a, b) -> a + " " + b).orElse(""));
         processBuilder.directory(new File(localResourcePath));
@@ -292,7 +292,7 @@ public class SpringConfigUtil implements ApplicationContextInitializer<Configura
             Files.createFile(Path.of(aria2cInputFilePath));
         }
         if (Files.notExists(Path.of(aria2cSaveSessionPath))) {
-            Files.createDirectory(Path.of(aria2cSaveSessionPath));
+            Files.createFile(Path.of(aria2cSaveSessionPath));
         }
 
     }
