@@ -12,10 +12,12 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.patch;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -23,8 +25,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
- * The proxy forwards a request with its Cookie to the host named in the path and answers with the
- * host's reply; the hub's hosts have their envelope unwrapped.
+ * The proxy forwards a request with its Cookie to the hub's host named in the path and answers with
+ * the host's reply, its envelope unwrapped; other hosts are refused.
  */
 class ProxyTest extends MuseTestBase {
 
@@ -39,9 +41,10 @@ class ProxyTest extends MuseTestBase {
     void forwardsMethodPathQueryBodyAndCookieAndAnswersWithTheReply() throws Exception {
         HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         echo.createContext("/", exchange -> {
-            byte[] body = JSON.toJSONBytes(Map.of("method", exchange.getRequestMethod(),
+            byte[] body = JSON.toJSONBytes(Map.of("Code", 200, "Data", Map.of("method", exchange.getRequestMethod(),
                     "uri", exchange.getRequestURI().toString(), "cookie", exchange.getRequestHeaders().getFirst("Cookie"),
-                    "body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    "encoding", exchange.getRequestHeaders().get("Accept-Encoding"),
+                    "body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
             exchange.getResponseHeaders().add("X-Echo", "yes");
             exchange.sendResponseHeaders(201, body.length);
             exchange.getResponseBody().write(body);
@@ -49,18 +52,28 @@ class ProxyTest extends MuseTestBase {
         });
         echo.start();
         try {
-            String target = "/proxyHttp/127.0.0.1:" + echo.getAddress().getPort() + "/a/b";
+            String target = "/proxyHttp/" + HUB_HOST + ":" + echo.getAddress().getPort() + "/a/b";
             mvc.perform(post(target).queryParam("q", "1").header("Cookie", "session=s1")
                             .contentType("application/json").content("{\"x\":1}"))
                     .andExpect(status().isCreated())
                     .andExpect(header().string("X-Echo", "yes"))
-                    .andExpect(jsonPath("$.method").value("POST"))
-                    .andExpect(jsonPath("$.uri").value("/a/b?q=1"))
-                    .andExpect(jsonPath("$.cookie").value("session=s1"))
-                    .andExpect(jsonPath("$.body").value("{\"x\":1}"));
+                    .andExpect(jsonPath("$.data.method").value("POST"))
+                    .andExpect(jsonPath("$.data.uri").value("/a/b?q=1"))
+                    .andExpect(jsonPath("$.data.cookie").value("session=s1"))
+                    .andExpect(jsonPath("$.data.body").value("{\"x\":1}"));
             mvc.perform(get(target))
                     .andExpect(status().isUnauthorized())
                     .andExpect(jsonPath("$.code").value(10010101003L));
+            // a PATCH carries its body too, and only an unencoded reply is asked for
+            mvc.perform(patch(target).header("Cookie", "session=s1").header("Accept-Encoding", "gzip, br")
+                            .contentType("application/json").content("{\"x\":2}"))
+                    .andExpect(status().isCreated())
+                    .andExpect(jsonPath("$.data.method").value("PATCH"))
+                    .andExpect(jsonPath("$.data.body").value("{\"x\":2}"))
+                    .andExpect(jsonPath("$.data.encoding").value(contains("identity")));
+            // a host other than the hub's is not reached
+            mvc.perform(get("/proxyHttp/127.0.0.1:" + echo.getAddress().getPort() + "/a/b").header("Cookie", "session=s1"))
+                    .andExpect(status().isForbidden());
         } finally {
             echo.stop(0);
         }

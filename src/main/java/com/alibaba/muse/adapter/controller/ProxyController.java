@@ -15,6 +15,7 @@ import java.util.zip.GZIPInputStream;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -83,13 +84,19 @@ public class ProxyController {
         }
         String host = paths.get(2);
         String targetUrl = httpPrefix + host + "/" + String.join("/", paths.subList(3, paths.size())) + (queryString != null ? "?" + queryString : "");
+        // Only the ModelScope hub is proxied: the host is taken from the parsed URL, so a user part
+        // or a port in the path segment cannot lead elsewhere.
+        HttpUrl url = HttpUrl.parse(targetUrl);
+        if (url == null || !(url.host().equals("modelscope.cn") || url.host().endsWith(".modelscope.cn"))) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).body(null);
+        }
         RequestBody requestBody = null;
-        if ("POST".equalsIgnoreCase(method) || "PUT".equalsIgnoreCase(method)) {
+        if ("POST".equalsIgnoreCase(method) || "PUT".equalsIgnoreCase(method) || "PATCH".equalsIgnoreCase(method)) {
             byte[] content = request.getInputStream().readAllBytes();
             requestBody = content.length > 0 ? RequestBody.create(content, MediaType.parse(request.getContentType()))
                     : RequestBody.create("{}", MediaType.parse("application/json"));
         }
-        Request.Builder requestBuilder = new Request.Builder().url(targetUrl).method(method, requestBody);
+        Request.Builder requestBuilder = new Request.Builder().url(url).method(method, requestBody);
 
         Enumeration<String> headerNames = request.getHeaderNames();
         if (StringUtils.isBlank(request.getHeader("Cookie"))) {
@@ -103,7 +110,7 @@ public class ProxyController {
             requestBuilder.addHeader(headerName, request.getHeader(headerName));
         }
 
-        requestBuilder.addHeader("Accept-Encoding", "identity");
+        requestBuilder.header("Accept-Encoding", "identity");
         HttpHeaders headers = new HttpHeaders();
         String responseBodyStr;
         int statusCode;
