@@ -4,6 +4,8 @@ import com.alibaba.muse.MuseTestBase;
 import com.alibaba.muse.common.enums.DownloadStatus;
 import com.alibaba.muse.common.enums.ResourceType;
 import com.alibaba.muse.common.enums.SyncStatus;
+import com.alibaba.muse.common.persistence.entity.DownloadDO;
+import com.alibaba.muse.common.persistence.entity.ImageMediaDO;
 import com.alibaba.muse.infra.repository.DownloadRepository;
 import com.alibaba.muse.infra.repository.ImageMediaRepository;
 import com.alibaba.muse.infra.repository.NodePackageVersionRepository;
@@ -71,6 +73,23 @@ class DownloadFailureTest extends MuseTestBase {
         Long id = imageMediaRepository.getOne(IMAGE_MEDIA.ORIGIN_ID.eq(7711L)).getId();
         assertTrue(await(30, () -> imageMediaRepository.getById(id).getSyncStatus() == SyncStatus.ERROR));
         assertEquals(DownloadStatus.ERROR_PROCESSED, downloadRepository.getOne(DOWNLOAD.RESOURCE_ID.eq(id)
+                .and(DOWNLOAD.RESOURCE_TYPE.eq(ResourceType.MUSE_IMAGE_MEDIA))).getDownloadStatus());
+    }
+
+    /**
+     * An image whose downloaded file cannot be stored in MinIO (here it is gone) is not taken as
+     * synced: after the allowed tries the image and its download end in error.
+     */
+    @Test
+    void imageThatCannotBeUploadedEndsInError() throws Exception {
+        ImageMediaDO image = ImageMediaDO.builder().name("gone7901").syncStatus(SyncStatus.ACTIVE).build();
+        imageMediaRepository.save(image);
+        downloadRepository.save(DownloadDO.builder().resourceType(ResourceType.MUSE_IMAGE_MEDIA).resourceId(image.getId())
+                .destPath(WORK.resolve("gone/7901.png").toString()).downloadStatus(DownloadStatus.COMPLETE).build());
+
+        assertTrue(await(30, () -> imageMediaRepository.getById(image.getId()).getSyncStatus() != SyncStatus.ACTIVE));
+        assertEquals(SyncStatus.ERROR, imageMediaRepository.getById(image.getId()).getSyncStatus());
+        assertEquals(DownloadStatus.ERROR_PROCESSED, downloadRepository.getOne(DOWNLOAD.RESOURCE_ID.eq(image.getId())
                 .and(DOWNLOAD.RESOURCE_TYPE.eq(ResourceType.MUSE_IMAGE_MEDIA))).getDownloadStatus());
     }
 

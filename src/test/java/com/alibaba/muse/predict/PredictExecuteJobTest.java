@@ -86,4 +86,42 @@ class PredictExecuteJobTest extends PredictTestBase {
         assertNotNull(error);
         assertTrue(error.contains("400"), error);
     }
+
+    /**
+     * A submitted task whose status query fails (the service knows no status path for a session id
+     * with a slash) keeps its session id, PENDING, and is polled rather than submitted again.
+     */
+    @Test
+    void aSubmittedTaskKeepsItsSessionWhenTheStatusQueryFails() throws Exception {
+        awaitPredictUp();
+        Long taskId = save(record(), PredictStatus.QUEUEING, "t7/1");
+        assertTrue(await(30, () -> "PENDING".equals(taskStatus(taskId))), () -> "task is " + taskStatus(taskId));
+        assertEquals("t7/1", predictTaskRepository.getById(taskId).getOperateTaskId());
+    }
+
+    @Test
+    void aFailedSiblingTaskLeavesTheRecordFailed() throws Exception {
+        awaitPredictUp();
+        Long recordId = record();
+        save(recordId, PredictStatus.FAILED, "t16");
+        Long taskId = save(recordId, PredictStatus.QUEUEING, "t16");
+        awaitStatus(taskId, "SUCCESS", 30);
+        assertEquals("FAILED", recordStatus(taskId));
+    }
+
+    private Long record() {
+        PredictRecordDO record = PredictRecordDO.builder().predictStatus(PredictStatus.QUEUEING.name()).build();
+        predictRecordRepository.save(record);
+        return record.getId();
+    }
+
+    /**
+     * Saves a task of the record whose request names the session id.
+     */
+    private Long save(Long recordId, PredictStatus status, String sessId) {
+        PredictTaskDO task = PredictTaskDO.builder().predictRecordId(recordId).predictStatus(status.name())
+                .predictInput("{\"sess_id\":\"" + sessId + "\"}").build();
+        predictTaskRepository.save(task);
+        return task.getId();
+    }
 }

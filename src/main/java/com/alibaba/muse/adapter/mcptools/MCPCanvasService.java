@@ -180,7 +180,7 @@ public class MCPCanvasService {
         // caller's ordering therefore decides which image opens the video.
         List<String> types = List.of("first", "last");
         List<JSONObject> structImages = new  ArrayList<>();
-        images.forEach(image -> {
+        (images == null ? List.<String>of() : images).forEach(image -> {
             JSONObject structImage = new JSONObject();
             structImage.put("image", image);
             // size() before add() is the index of the current image.
@@ -203,11 +203,11 @@ public class MCPCanvasService {
 
     /**
      * Returns the JSON-escaped form of value without its surrounding quotes. For example, a"b
-     * becomes a\"b. Null input returns null.
+     * becomes a\"b. Null input returns an empty string.
      */
     private static String jsonStringContent(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         String quoted = JSON.toJSONString(value);
         // toJSONString wraps a string in quotes; the first and last characters are those quotes.

@@ -43,10 +43,10 @@ public class DownloadExecuteJob implements Job {
             try {
                 // check if the file exists
                 Path destPath = Path.of(downloadDO.getDestPath());
-                // A record whose destination already exists keeps its status, so it is listed and
-                // skipped again on every run.
+                // A destination that already exists is not overwritten. It counts as a failure, so
+                // the record ends in ERROR instead of staying pending.
                 if (Files.exists(destPath)) {
-                    return;
+                    throw new IllegalStateException("destination already exists: " + destPath);
                 }
 
                 // ensure the parent directory exists

@@ -107,10 +107,10 @@ public class DownloadPostProcessJob implements Job {
                         throw new RuntimeException("unsupported content type: " + downloadDO.getResourceType());
                 }
             } catch (Exception e) {
-                // The fail counter is keyed by resource id, not download id, so all downloads of
-                // one model version share a single count.
-                Long failCount = postProcessFailCache.asMap().getOrDefault(downloadDO.getResourceId(), 0L) + 1;
-                postProcessFailCache.put(downloadDO.getResourceId(), failCount);
+                // The fail counter is keyed by download id, so resources of different types with
+                // the same id, and a new download of a resource, each have their own count.
+                Long failCount = postProcessFailCache.asMap().getOrDefault(downloadDO.getId(), 0L) + 1;
+                postProcessFailCache.put(downloadDO.getId(), failCount);
                 // Once the limit is reached, the download becomes ERROR_PROCESSED, which drops it
                 // from the query above, and the owning resource gets the matching sync status.
                 // Below the limit, nothing is written and the row is retried next run.
@@ -160,8 +160,8 @@ public class DownloadPostProcessJob implements Job {
                 fileSize = Path.of(downloadDO.getDestPath()).toFile().length();
                 contentType = Files.probeContentType(Path.of(downloadDO.getDestPath()));
                 // A destination path without a dot makes lastIndexOf return -1 and substring
-                // throw. The catch below then leaves the URL empty, while size and content type
-                // already hold their values.
+                // throw. The catch below passes it on, like a failed upload, so it counts as a
+                // failure.
                 String suffix = downloadDO.getDestPath().substring(downloadDO.getDestPath().lastIndexOf("."));
                 ObjectWriteResponse resp = minioUtil.getMinioClient()
                         .uploadObject(UploadObjectArgs.builder()
@@ -172,7 +172,7 @@ public class DownloadPostProcessJob implements Job {
                                 .build());
                 minioUrl = minioUtil.getMinioHost() + "/" + resp.bucket() + "/" + resp.object();
             } catch (Exception e) {
-                log.info("upload to minio error", e);
+                throw new RuntimeException("upload to minio error", e);
             }
         }
         // The media row is updated for ERROR and REMOVED too, with an empty URL, size 0 and the
@@ -233,6 +233,11 @@ public class DownloadPostProcessJob implements Job {
      * one of them is complete.
      */
     private void multiModelPostProcess(List<DownloadDO> downloadDOList, DownloadDO downloadDO) {
+        // A row already post-processed earlier in this pass, by a failed sibling, is left as it is.
+        if (downloadDOList.stream().noneMatch(download -> download.getId().equals(downloadDO.getId())
+                && download.getDownloadStatus().equals(downloadDO.getDownloadStatus()))) {
+            return;
+        }
         ModelVersionDO modelVersionDO = modelVersionRepository.getById(downloadDO.getResourceId());
         DownloadStatus downloadStatus = downloadDO.getDownloadStatus();
         // One failed or removed file fails the whole version, and every download of the resource

@@ -53,10 +53,10 @@ public class DownloadServiceJob implements Job {
         pendings.forEach(downloadDO -> {
             try {
                 Path destPath = Path.of(downloadDO.getDestPath());
-                // An existing destination leaves the row untouched. It stays pending and is
-                // skipped again on every run.
+                // An existing destination is not overwritten. It counts as a failure, so the row
+                // ends in ERROR instead of staying pending.
                 if (Files.exists(destPath)) {
-                    return;
+                    throw new IllegalStateException("destination already exists: " + destPath);
                 }
                 // A destination with no parent makes getParent return null. The resulting
                 // exception is counted as a failure.

@@ -102,7 +102,8 @@ public class PredictExecuteJob implements Job {
         Boolean updateRecordStatus = false;
         PredictRecordDO predictRecordDO = null;
         // A queueing task is submitted, and its status is queried in the same pass. The record is
-        // updated too, so it reflects the first submission.
+        // updated too, so it reflects the first submission. The session id is saved at once, with
+        // PENDING, so a failed or unknown status below does not submit the task again.
         if (PredictStatus.QUEUEING.name().equals(predictTaskDO.getPredictStatus())) {
             logTrace("trace {}: send request to python", predictTaskDO.getId());
             RunGraphRequestV2 runGraphRequestV2 = JACKSON.parseObject(predictTaskDO.getPredictInput(), RunGraphRequestV2.class);
@@ -110,6 +111,8 @@ public class PredictExecuteJob implements Job {
             logTrace("trace {}: get predict response", predictTaskDO.getId());
             String sessId = predictResp.getData().getSessId();
             predictTaskDO.setOperateTaskId(sessId);
+            predictTaskDO.setPredictStatus(PredictStatus.PENDING.name());
+            TaskException.assertUpdateSuccess(predictTaskRepository.updateById(predictTaskDO));
             updateRecordStatus = true;
         }
         logTrace("trace {}: query status", predictTaskDO.getId());
@@ -122,16 +125,21 @@ public class PredictExecuteJob implements Job {
                 .map(RunGraphResponseV2.SessStatus::getState)
                 .orElse(PredictStatus.PENDING.name())
                 .toUpperCase();
-        // An unknown state writes nothing in this pass.
+        // An unknown state writes nothing more in this pass.
         if (Arrays.stream(PredictStatus.values()).noneMatch(predictStatus -> predictStatus.name().equals(status))) {
             log.error("predict {} status is not valid, status:{}", predictTaskDO.getOperateTaskId(), status);
             return;
         }
 
+        String recordStatus = status;
         if (END_STATUS.contains(status)) {
             List<PredictTaskDO> tasks = predictTaskRepository.listTasksByRecordId(predictTaskDO.getPredictRecordId());
+            // A sibling that ended FAILED makes the record FAILED, whatever this task's end status.
+            if (tasks.stream().anyMatch(task -> PredictStatus.FAILED.name().equals(task.getPredictStatus()))) {
+                recordStatus = PredictStatus.FAILED.name();
+            }
             // The current task's stored status is still the old one, so it is excluded. The record
-            // takes this task's end status only when every sibling has already ended.
+            // takes an end status only when every sibling has already ended.
             tasks.removeIf(task -> task.getId().equals(predictTaskDO.getId()) || END_STATUS.contains(task.getPredictStatus()));
             if (tasks.isEmpty()) {
                 updateRecordStatus = true;
@@ -141,7 +149,7 @@ public class PredictExecuteJob implements Job {
         if (updateRecordStatus) {
             predictRecordDO = predictRecordRepository.getById(predictTaskDO.getPredictRecordId());
             RecordException.assertNotNull(predictRecordDO);
-            predictRecordDO.setPredictStatus(status);
+            predictRecordDO.setPredictStatus(recordStatus);
         }
         predictTaskDO.setPredictStatus(status);
         predictTaskDO.setPredictOutput(predictInfoVO);

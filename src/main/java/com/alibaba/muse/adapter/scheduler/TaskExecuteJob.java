@@ -119,7 +119,8 @@ public class TaskExecuteJob implements Job {
         PredictRecordDO predictRecordDO = null;
 
         // A queueing task is submitted here, and its record follows: the record takes the status
-        // queried just below.
+        // queried just below. The session id is saved at once, with PENDING, so a failed or
+        // unknown status below does not submit the task again.
         if (PredictStatus.QUEUEING.name().equals(predictTaskDO.getPredictStatus())) {
             logTrace("trace {}: send request to python", predictTaskDO.getId());
             StandardResponse<RunAsyncResp> predictResp = predictHttpClient.runAsync(
@@ -127,6 +128,8 @@ public class TaskExecuteJob implements Job {
             logTrace("trace {}: get predict response", predictTaskDO.getId());
             String sessionId = predictResp.getData().getSessionId();
             predictTaskDO.setOperateTaskId(sessionId);
+            predictTaskDO.setPredictStatus(PredictStatus.PENDING.name());
+            TaskException.assertUpdateSuccess(predictTaskRepository.updateById(predictTaskDO));
             updateRecordStatus = true;
         }
 
@@ -143,13 +146,17 @@ public class TaskExecuteJob implements Job {
         if (Arrays.stream(PredictStatus.values())
                 .noneMatch(predictStatus -> predictStatus.name().equals(status))) {
             log.error("predict {} status is not valid, status:{}", predictTaskDO.getOperateTaskId(), status);
-            // Returning skips the update, so a session id obtained above in this run is not saved.
+            // Returning skips the update; a session id obtained above in this run is already saved.
             return;
         }
         // The current task is excluded by id because its stored status is not yet updated. The
         // record changes only when every other task of the record is already terminal.
+        String recordStatus = status;
         if (END_STATUS.contains(status)) {
             List<PredictTaskDO> tasks = predictTaskRepository.listTasksByRecordId(predictTaskDO.getPredictRecordId());
+            if (tasks.stream().anyMatch(task -> PredictStatus.FAILED.name().equals(task.getPredictStatus()))) {
+                recordStatus = PredictStatus.FAILED.name();
+            }
             tasks.removeIf(task -> task.getId().equals(predictTaskDO.getId()) || END_STATUS.contains(task.getPredictStatus()));
             if (tasks.isEmpty()) {
                 updateRecordStatus = true;
@@ -158,10 +165,9 @@ public class TaskExecuteJob implements Job {
         if (updateRecordStatus) {
             predictRecordDO = predictRecordRepository.getById(predictTaskDO.getPredictRecordId());
             RecordException.assertNotNull(predictRecordDO);
-            // The record takes this task's status, so the last task to finish sets the record's
-            // final status. For example, a FAILED sibling followed by this task's SUCCESS gives
-            // SUCCESS.
-            predictRecordDO.setPredictStatus(status);
+            // The record takes this task's status, unless a sibling ended FAILED. For example, a
+            // FAILED sibling followed by this task's SUCCESS gives FAILED.
+            predictRecordDO.setPredictStatus(recordStatus);
         }
         predictTaskDO.setPredictStatus(status);
         predictTaskDO.setPredictOutput(predictInfoVO);
