@@ -16,8 +16,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Quartz does not overlap runs of this job. A restart blocks until the service is healthy, so it
- * delays the next run rather than racing it.
+ * Quartz does not overlap runs of this job. A restart blocks until the service is healthy or has
+ * failed to start, so it delays the next run rather than racing it.
  */
 @DisallowConcurrentExecution
 public class BabySitterDownloadJob implements Job {
@@ -87,29 +87,39 @@ public class BabySitterDownloadJob implements Job {
     }
 
     /**
-     * Stops any current process, starts a new one and blocks until checkHealth passes. There is no
-     * time limit on the wait.
+     * Stops any current process and waits for it to exit, starts a new one and blocks until
+     * checkHealth passes. The start fails with an IOException if the new process exits or has not
+     * answered within five minutes.
      */
     private void restartDownloadService() throws IOException {
+        boolean firstStart = process == null;
         if (process != null) {
             process.destroy();
             log.info("download service is running, stop it");
+            // The new process binds the same port, so the old one has to be gone first.
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
 
         ProcessBuilder processBuilder = springConfigUtil.getAria2cProcessBuilder();
         process = processBuilder.start();
-        // The hook reads the static field when it runs, so it stops whichever process is current
-        // at exit.
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            GlobalFlag.shutdown = true;
-            process.destroy();
-            try {
-                process.waitFor();
-                log.info("download service stop success");
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }));
+        // The hook is added on the first start only. It reads the static field when it runs, so it
+        // stops whichever process is current at exit.
+        if (firstStart) {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                GlobalFlag.shutdown = true;
+                process.destroy();
+                try {
+                    process.waitFor();
+                    log.info("download service stop success");
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }));
+        }
 
         // aria2 have no output
 
@@ -124,9 +134,13 @@ public class BabySitterDownloadJob implements Job {
             throw new RuntimeException(e);
         }
 
-        // Polls once a second. An interrupt is rethrown unchecked, so it passes the IOException
-        // handlers in execute.
+        // Polls once a second until the process exits or the time is up. An interrupt is rethrown
+        // unchecked, so it passes the IOException handlers in execute.
+        long deadline = System.currentTimeMillis() + 5 * 60 * 1000L;
         while (!checkHealth()) {
+            if (!process.isAlive() || System.currentTimeMillis() > deadline) {
+                throw new IOException("download service did not start");
+            }
             log.info("waiting for download service to start");
             try {
                 Thread.sleep(1000L);

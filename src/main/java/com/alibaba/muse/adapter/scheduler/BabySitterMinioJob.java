@@ -90,28 +90,39 @@ public class BabySitterMinioJob implements Job {
     }
 
     /**
-     * Stops any current process, starts a new one and waits with no time limit until checkHealth
-     * passes.
+     * Stops any current process and waits for it to exit, starts a new one and waits until
+     * checkHealth passes. The start fails with an IOException if the new process exits or has not
+     * answered within five minutes.
      */
     private void restartMinioService() throws IOException {
+        boolean firstStart = process == null;
         if (process != null) {
             process.destroy();
             log.info("minio service is running, stop it");
+            // The new process binds the same port, so the old one has to be gone first.
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
 
         ProcessBuilder processBuilder = springConfigUtil.getMinioProcessBuilder();
         process = processBuilder.start();
-        // The hook reads the static field at exit, so it stops whichever process is then current.
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            GlobalFlag.shutdown = true;
-            process.destroy();
-            try {
-                process.waitFor();
-                log.info("minio service stop success");
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }));
+        // The hook is added on the first start only. It reads the static field when it runs, so it
+        // stops whichever process is current at exit.
+        if (firstStart) {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                GlobalFlag.shutdown = true;
+                process.destroy();
+                try {
+                    process.waitFor();
+                    log.info("minio service stop success");
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }));
+        }
 
         // minio have no output
 
@@ -126,8 +137,13 @@ public class BabySitterMinioJob implements Job {
             throw new RuntimeException(e);
         }
 
-        // Polls once a second. An interrupt is rethrown unchecked, past the IOException handlers.
+        // Polls once a second until the process exits or the time is up. An interrupt is rethrown
+        // unchecked, past the IOException handlers.
+        long deadline = System.currentTimeMillis() + 5 * 60 * 1000L;
         while (!checkHealth()) {
+            if (!process.isAlive() || System.currentTimeMillis() > deadline) {
+                throw new IOException("minio service did not start");
+            }
             log.info("waiting for minio service to start");
             try {
                 Thread.sleep(1000L);

@@ -97,24 +97,34 @@ public class BabySitterPredictJob implements Job {
     }
 
     private void restartPredictService() throws IOException {
+        boolean firstStart = process == null;
         if (process != null) {
             process.destroy();
             log.info("predict service is running, stop it");
+            // The new process binds the same port, so the old one has to be gone first.
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
 
         ProcessBuilder processBuilder = springConfigUtil.getPredictProcessBuilder();
         process = processBuilder.start();
-        // The hook reads the static field at exit, so it stops whichever process is then current.
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            GlobalFlag.shutdown = true;
-            process.destroy();
-            try {
-                process.waitFor();
-                log.info("predict service stop success");
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }));
+        // The hook is added on the first start only. It reads the static field when it runs, so it
+        // stops whichever process is current at exit.
+        if (firstStart) {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                GlobalFlag.shutdown = true;
+                process.destroy();
+                try {
+                    process.waitFor();
+                    log.info("predict service stop success");
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }));
+        }
 
         assert processBuilder.redirectInput() == ProcessBuilder.Redirect.PIPE;
         // This only runs with assertions enabled, and then blocks until the process writes to or
@@ -128,8 +138,13 @@ public class BabySitterPredictJob implements Job {
             throw new RuntimeException(e);
         }
 
-        // Polls once a second with no time limit. An interrupt is rethrown unchecked.
+        // Polls once a second until the process exits or has not answered within five minutes,
+        // which fails the start with an IOException. An interrupt is rethrown unchecked.
+        long deadline = System.currentTimeMillis() + 5 * 60 * 1000L;
         while (!checkHealth()) {
+            if (!process.isAlive() || System.currentTimeMillis() > deadline) {
+                throw new IOException("predict service did not start");
+            }
             log.info("waiting for predict service to start");
 
             try {

@@ -84,26 +84,35 @@ public class MinioServiceDaemonJob implements Job {
     }
 
     private void restartMinioService() throws IOException {
+        boolean firstStart = process == null;
         if (process != null) {
             process.destroy();
             log.info("minio service is running, stop it");
+            // The new process binds the same port, so the old one has to be gone first.
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
 
         ProcessBuilder processBuilder = springConfigUtil.getMinioProcessBuilder();
         process = processBuilder.start();
 
-        // A new hook is added on every restart. Each hook reads the static field when it runs, so
-        // all of them destroy the latest process.
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            GlobalFlag.shutdown = true;
-            process.destroy();
-            try {
-                process.waitFor();
-                log.info("minio service stop success");
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            }
-        }));
+        // The hook is added on the first start only. It reads the static field when it runs, so it
+        // destroys the latest process.
+        if (firstStart) {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                GlobalFlag.shutdown = true;
+                process.destroy();
+                try {
+                    process.waitFor();
+                    log.info("minio service stop success");
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
+            }));
+        }
         // Evaluated only when assertions are enabled. With them on, the read blocks until the
         // child writes a byte or closes its output.
         assert processBuilder.redirectInput() == ProcessBuilder.Redirect.PIPE;
@@ -115,9 +124,13 @@ public class MinioServiceDaemonJob implements Job {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        // There is no upper bound on this loop. This run, and later triggers of the job, wait
-        // until minio answers.
+        // The start fails with an IOException if the process exits or has not answered within
+        // five minutes, and the next trigger of the job starts it again.
+        long deadline = System.currentTimeMillis() + 5 * 60 * 1000L;
         while (!checkHealth()) {
+            if (!process.isAlive() || System.currentTimeMillis() > deadline) {
+                throw new IOException("minio service did not start");
+            }
             log.info("waiting for minio service to start");
             try {
                 Thread.sleep(1000);

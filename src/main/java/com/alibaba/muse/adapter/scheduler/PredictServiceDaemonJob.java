@@ -91,26 +91,35 @@ public class PredictServiceDaemonJob implements Job {
 
 
     private void restartPredictService() throws IOException {
+        boolean firstStart = process == null;
         if (process != null) {
             process.destroy();
             log.info("predict service is running, stop it");
+            // The new process binds the same port, so the old one has to be gone first.
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
 
         ProcessBuilder processBuilder = springConfigUtil.getPredictProcessBuilder();
         process = processBuilder.start();
 
-        // A new hook is added on every restart. Each hook reads the static field when it runs, so
-        // all of them destroy the latest process. The shutdown flag stops further restarts.
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            GlobalFlag.shutdown = true;
-            process.destroy();
-            try {
-                process.waitFor();
-                log.info("predict service stop success");
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            }
-        }));
+        // The hook is added on the first start only. It reads the static field when it runs, so it
+        // destroys the latest process. The shutdown flag stops further restarts.
+        if (firstStart) {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                GlobalFlag.shutdown = true;
+                process.destroy();
+                try {
+                    process.waitFor();
+                    log.info("predict service stop success");
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
+            }));
+        }
         // Evaluated only when assertions are enabled. With them on, the read blocks until the
         // child writes a byte or closes its output.
         assert processBuilder.redirectInput() == ProcessBuilder.Redirect.PIPE;
@@ -119,12 +128,16 @@ public class PredictServiceDaemonJob implements Job {
         // wait for predict service start
         try {
             // The first probe waits 3 s here, against 1 s for the other services. After that it
-            // polls every second with no upper bound.
+            // polls every second until the process exits or has not answered within five minutes.
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        long deadline = System.currentTimeMillis() + 5 * 60 * 1000L;
         while (!checkHealth()) {
+            if (!process.isAlive() || System.currentTimeMillis() > deadline) {
+                throw new IOException("predict service did not start");
+            }
             log.info("waiting for predict service to start");
             try {
                 Thread.sleep(1000);
