@@ -93,7 +93,7 @@ class ExportTest extends MuseTestBase {
     void exportFillsTheShopIdsAndUploadsEveryLocalImageToOss() throws Exception {
         String image = localImage();
         Map<String, Object> graph = graph(packageId, packageVersionId, Map.of("n1.input.image", image));
-        graph.put("propagatePoints", Map.of("n1.output.images", List.of(image, image)));
+        graph.put("propagatePoints", Map.of("n1.output.images", List.of(image, image, "https://cdn.example/kept.png")));
 
         JSONObject exported = call(post("/api/v1/canvas/export/graph").header("Muse-Cookie", "c=1"), graph);
 
@@ -105,8 +105,10 @@ class ExportTest extends MuseTestBase {
         assertEquals("generates", node.getString("nodeDescription"));
         assertUploaded(exported.getJSONObject("feedPoints").getString("n1.input.image"));
         List<String> outputs = exported.getJSONObject("propagatePoints").getList("n1.output.images", String.class);
-        assertEquals(2, outputs.size());
-        outputs.forEach(ExportTest::assertUploaded);
+        assertEquals(3, outputs.size());
+        outputs.subList(0, 2).forEach(ExportTest::assertUploaded);
+        // an entry that is not a local address stays as it is
+        assertEquals("https://cdn.example/kept.png", outputs.get(2));
     }
 
     @Test

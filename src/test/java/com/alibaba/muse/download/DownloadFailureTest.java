@@ -18,6 +18,7 @@ import static com.alibaba.muse.common.persistence.entity.table.ImageMediaTableDe
 import static com.alibaba.muse.common.persistence.entity.table.NodePackageVersionTableDef.NODE_PACKAGE_VERSION;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -91,5 +92,11 @@ class DownloadFailureTest extends MuseTestBase {
         assertTrue(await(60, () -> nodePackageVersionRepository.getById(id).getSyncStatus() == SyncStatus.ERROR));
         assertEquals(DownloadStatus.ERROR_PROCESSED, downloadRepository.getOne(DOWNLOAD.RESOURCE_ID.eq(id)
                 .and(DOWNLOAD.RESOURCE_TYPE.eq(ResourceType.MUSE_NODE_PACKAGE_VERSION))).getDownloadStatus());
+        // the package, whose version never got a folder, can be removed, and the history still lists its row
+        Long packageId = nodePackageVersionRepository.getById(id).getPackageId();
+        mvc.perform(delete("/api/v1/nodePackage/remove/" + packageId)).andExpect(content().string("true"));
+        mvc.perform(get("/api/v1/resourceLib/download/list").param("isActive", "false"))
+                .andExpect(jsonPath("$[?(@.resourceId==%d && @.resourceType=='MUSE_NODE_PACKAGE_VERSION')].extras.originId", id)
+                        .value(0));
     }
 }

@@ -168,6 +168,11 @@ class ShopDownloadTest extends MuseTestBase {
         canvases("Flow 7401:v1")
                 .andExpect(jsonPath("$.totalRow").value(1))
                 .andExpect(jsonPath("$.records[0].graphSchema.nodes.n1.nodeType").value("t7.add"));
+
+        // a second version (also named v1) is imported alone, the first one is not imported again
+        workflow(7401, 7403);
+        start(mvc, "MUSE_WORKFLOW", 7401, 7403).andExpect(content().string("true"));
+        canvases("Flow 7401:v1").andExpect(jsonPath("$.totalRow").value(2));
     }
 
     @Test

@@ -238,6 +238,21 @@ class CanvasTest extends MuseTestBase {
         nodePackageRepository.removeById(pkg.pkg.getId());
     }
 
+    @Test
+    void openKeepsTheEntriesOfAnImageListThatAreNotLocalAddresses() throws Exception {
+        JSONObject graph = JSON.parseObject("""
+                {"nodes":{"n1":{"nodeId":"n1","nodeType":"Gen","outputVars":[{"name":"images","valueType":"list[AnyImage]"}]}},
+                 "propagatePoints":{"n1.output.images":["http://127.0.0.1:1/local/a.png","https://cdn.example/b.png"]}}""");
+        Long id = call(post("/api/v1/canvas/create"), Map.of("name", "c" + UUID.randomUUID(), "graphSchema", graph))
+                .getLong("id");
+
+        List<String> images = call(get("/api/v1/canvas/force/open/" + id)).getJSONObject("graphSchema")
+                .getJSONObject("propagatePoints").getList("n1.output.images", String.class);
+
+        assertEquals(2, images.size());
+        assertEquals("https://cdn.example/b.png", images.get(1));
+    }
+
     private record Pkg(NodePackageDO pkg, NodePackageVersionDO v1, NodePackageVersionDO v2) {
     }
 

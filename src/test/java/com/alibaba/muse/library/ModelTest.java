@@ -100,9 +100,12 @@ class ModelTest extends MuseTestBase {
     @Test
     void removeDeletesTheModelItsVersionsAndTheirFilesButNotTheUsersFile() throws Exception {
         Path source = sourceFile("d.safetensors");
-        JSONObject added = addModel("m" + UUID.randomUUID(), "SD_XL", version("v1", source));
+        // a file not on this machine when added is kept at its own path, and stays the user's
+        Path late = source.resolveSibling("late.safetensors");
+        JSONObject added = addModel("m" + UUID.randomUUID(), "SD_XL", version("v1", source), version("v2", late));
         Long id = added.getLong("id");
         Path stored = Path.of(added.getJSONArray("versions").getJSONObject(0).getJSONArray("path").getString(0));
+        Files.writeString(late, "weights");
 
         assertEquals("true", text(delete("/api/v1/model/remove/" + id)));
 
@@ -110,6 +113,7 @@ class ModelTest extends MuseTestBase {
         assertEquals(0, modelVersionRepository.count(MODEL_VERSION.MODEL_ID.eq(id)));
         assertFalse(Files.exists(stored));
         assertTrue(Files.exists(source));
+        assertTrue(Files.exists(late));
     }
 
     @Test

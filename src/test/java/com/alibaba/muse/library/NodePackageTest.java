@@ -123,6 +123,36 @@ class NodePackageTest extends MuseTestBase {
     }
 
     @Test
+    void copyOfAVersionWithoutEnvCopiesItsVersionAndNodes() throws Exception {
+        String uname = "p" + UUID.randomUUID();
+        JSONObject pkg = addPackage(uname, version("0.0.1", nodebin("b1", uname + ".A")));
+        envRepository.remove(ENV.PACKAGE_VERSION_ID.eq(pkg.getJSONArray("versions").getJSONObject(0).getLong("id")));
+
+        JSONObject copy = call(get("/api/v1/nodePackage/copy/" + pkg.getLong("id")));
+
+        Long versionId = copy.getJSONArray("versions").getJSONObject(0).getLong("id");
+        assertEquals(0, envRepository.count(ENV.PACKAGE_VERSION_ID.eq(versionId)));
+        assertEquals(1, nodeRepository.count(NODE.PACKAGE_VERSION_ID.eq(versionId)));
+    }
+
+    @Test
+    void foldersOutsideTheResourceFolderThatAVersionPointedAtAreKeptOnEditAndRemove() throws Exception {
+        String uname = "p" + UUID.randomUUID();
+        JSONObject pkg = addPackage(uname, version("0.0.1", nodebin("b1", uname + ".A")));
+        Long versionId = pkg.getJSONArray("versions").getJSONObject(0).getLong("id");
+        Path first = Files.createDirectories(WORK.resolve("dev-" + UUID.randomUUID()));
+        Path second = Files.createDirectories(WORK.resolve("dev-" + UUID.randomUUID()));
+
+        for (Path dir : List.of(first, second)) {
+            call(post("/api/v1/nodePackage/edit"), Map.of("id", pkg.getLong("id"),
+                    "versions", List.of(Map.of("id", versionId, "versionName", "0.0.1", "path", dir.toString()))));
+        }
+        assertTrue(Files.exists(first));
+        assertEquals("true", text(delete("/api/v1/nodePackage/remove/" + pkg.getLong("id"))));
+        assertTrue(Files.exists(second));
+    }
+
+    @Test
     void removeDeletesTheFoldersAndAllRowsOfThePackage() throws Exception {
         String uname = "p" + UUID.randomUUID();
         JSONObject pkg = addPackage(uname, version("0.0.1", nodebin("b1", uname + ".A")));

@@ -108,7 +108,7 @@ class CrudEndpointsTest extends MuseTestBase {
     void modelVersionCrudPutsACreatedVersionLastInItsModel() throws Exception {
         ModelDO model = ModelDO.builder().name("mv-" + System.nanoTime()).uname("mv-" + System.nanoTime()).build();
         modelRepository.save(model);
-        Path file1 = Files.writeString(WORK.resolve(model.getName() + "-1.safetensors"), "w");
+        Path file1 = Files.writeString(WORK.resolve("res/model").resolve(model.getName() + "-1.safetensors"), "w");
         for (String version : List.of("v1", "v2")) {
             assertEquals("true", text(post("/api/v1/modelVersion/create"), """
                     {"modelId":%d,"versionName":"%s","path":["%s"],"stableDiffusionVersion":"SD_XL"}"""
@@ -128,7 +128,7 @@ class CrudEndpointsTest extends MuseTestBase {
         assertEquals("true", text(put("/api/v1/modelVersion/update"), "{\"id\":%d,\"description\":\"d\"}".formatted(v1)));
         mvc.perform(get("/api/v1/modelVersion/getInfo/" + v1)).andExpect(jsonPath("$.description").value("d"));
         checkPage("/api/v1/modelVersion/page");
-        // removing deletes the version's files
+        // removing deletes the version's files in the model folder
         assertEquals("true", text(delete("/api/v1/modelVersion/remove/" + v1)));
         assertFalse(Files.exists(file1));
         mvc.perform(get("/api/v1/modelVersion/getInfo/" + v2)).andExpect(jsonPath("$.versionName").value("v2"));

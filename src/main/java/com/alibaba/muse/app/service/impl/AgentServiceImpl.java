@@ -112,8 +112,9 @@ public class AgentServiceImpl implements AgentService {
         if (!Objects.equals(firstContent.get("type"), "input_task") || !Objects.equals(firstContent.get("input_task"), "add_workflow")) {
             return null;
         }
-        // Task arguments are read from the second content item.
-        Map<String, Object> taskArgs = (Map<String, Object>) content.get(1).get("task_args");
+        // Task arguments are read from the second content item, or from the task item itself when
+        // it is the only one.
+        Map<String, Object> taskArgs = (Map<String, Object>) content.get(content.size() > 1 ? 1 : 0).get("task_args");
         // Round-trips through a JSON string to map the generic map onto AgentRequest fields.
         AgentRequest agentRequest = JSON.parseObject(JSON.toJSONString(taskArgs), AgentRequest.class);
         AddWorkflowResponse addWorkflowResponse = process(agentRequest);

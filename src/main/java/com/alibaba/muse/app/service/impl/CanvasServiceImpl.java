@@ -143,6 +143,9 @@ public class CanvasServiceImpl implements CanvasService {
     public AsyncRunResp run(Long id, String cookie, Integer maxCacheSize) {
         log.info("trace: get front request");
         CanvasDO workflowVersionDO = canvasRepository.getById(id);
+        if (workflowVersionDO == null) {
+            throw new RuntimeException("canvas not found");
+        }
         // 设置PredictRecord
         PredictRecordDO predictRecordDO = new PredictRecordDO();
         predictRecordDO.setPredictMode(PredictMode.WORKFLOW.name());
@@ -374,12 +377,15 @@ public class CanvasServiceImpl implements CanvasService {
                         graphExportSchema.getPropagatePoints().put(feedPointKey, httpsUrl);
                     }
                 } else if (varValue instanceof List<?> urls){
-                    List<String> httpsUrls = new ArrayList<>();
+                    List<Object> httpsUrls = new ArrayList<>();
                     for (Object rawUrl : urls) {
                         if (rawUrl instanceof String listUrl && listUrl.startsWith("http://")) {
                             listUrl = museUrlTypeHandler.processNullableUrl(listUrl);
                             String httpsUrl = aliyunOssUtil.uploadToOss(listUrl, cookie);
                             httpsUrls.add(httpsUrl);
+                        } else {
+                            // Other entries stay in the list as they are.
+                            httpsUrls.add(rawUrl);
                         }
                     }
                     if (!httpsUrls.isEmpty()) {
@@ -644,11 +650,14 @@ public class CanvasServiceImpl implements CanvasService {
                     graphSchema.getPropagatePoints().put(feedPointKey, url);
                 }
             } else if (varValue instanceof List<?> urls){
-                List<String> httpsUrls = new ArrayList<>();
+                List<Object> httpsUrls = new ArrayList<>();
                 for (Object rawUrl : urls) {
                     if (rawUrl instanceof String listUrl && listUrl.startsWith("http://")) {
                         listUrl = museUrlTypeHandler.processNullableUrl(listUrl);
                         httpsUrls.add(listUrl);
+                    } else {
+                        // Other entries stay in the list as they are.
+                        httpsUrls.add(rawUrl);
                     }
                 }
                 if (!httpsUrls.isEmpty()) {

@@ -86,9 +86,14 @@ public class ModelServiceImpl implements ModelService {
         List<ModelVersionDO> modelVersionDOList = modelVersionRepository.list(
                 MODEL_VERSION.MODEL_ID.eq(id)
         );
+        Path modelBaseDir = Path.of(springConfigUtil.getLocalResourcePath(), "model").toAbsolutePath().normalize();
         modelVersionDOList.forEach(modelVersionDO -> {
             List<String> modelPaths = modelVersionDO.getPath();
-            modelPaths.forEach(modelPath -> FileUtils.deleteQuietly(new File(modelPath)));
+            // Only files inside the model folder are deleted; a path the client gave elsewhere,
+            // such as the user's original file, is left on disk.
+            modelPaths.stream().map(modelPath -> Path.of(modelPath).toAbsolutePath().normalize())
+                    .filter(modelPath -> modelPath.startsWith(modelBaseDir) && !modelPath.equals(modelBaseDir))
+                    .forEach(modelPath -> FileUtils.deleteQuietly(modelPath.toFile()));
             modelVersionRepository.removeById(modelVersionDO.getId());
         });
         return modelRepository.removeById(id);

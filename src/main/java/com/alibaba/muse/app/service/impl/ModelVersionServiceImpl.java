@@ -9,8 +9,9 @@ import com.alibaba.muse.infra.client.modelscope.ModelScopeHttpClient;
 import com.alibaba.muse.infra.client.modelscope.MuseHttpClient;
 import com.alibaba.muse.infra.repository.ModelRepository;
 import com.alibaba.muse.infra.repository.ModelVersionRepository;
+import com.alibaba.muse.infra.util.component.SpringConfigUtil;
 
-import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -34,14 +35,24 @@ public class ModelVersionServiceImpl implements ModelVersionService {
     ModelScopeHttpClient modelScopeHttpClient;
     @Autowired
     MuseHttpClient museHttpClient;
+    @Autowired
+    SpringConfigUtil springConfigUtil;
 
     @Override
     public Boolean removeById(Long id) {
         // 删除本地目录及文件， 不会删除模型
         ModelVersionDO modelVersionDO = modelVersionRepository.getById(id);
+        if (modelVersionDO == null) {
+            return false;
+        }
         modelVersionRepository.removeById(id);
         List<String> modelPaths = modelVersionDO.getPath();
-        modelPaths.forEach(modelPath -> FileUtils.deleteQuietly(new File(modelPath)));
+        Path modelBaseDir = Path.of(springConfigUtil.getLocalResourcePath(), "model").toAbsolutePath().normalize();
+        // Only files inside the model folder are deleted; a path the client gave elsewhere, such as
+        // the user's original file, is left on disk.
+        modelPaths.stream().map(modelPath -> Path.of(modelPath).toAbsolutePath().normalize())
+                .filter(modelPath -> modelPath.startsWith(modelBaseDir) && !modelPath.equals(modelBaseDir))
+                .forEach(modelPath -> FileUtils.deleteQuietly(modelPath.toFile()));
         return true;
     }
 

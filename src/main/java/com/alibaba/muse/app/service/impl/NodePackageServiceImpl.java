@@ -186,16 +186,21 @@ public class NodePackageServiceImpl implements NodePackageService {
                 nodePackageVersionDO.setCoverImages(version.getCoverImages());
                 // 如果更新了zip包
                 if (!nodePackageVersionDO.getPath().equals(version.getPath())) {
-                    Path originalPath = Path.of(nodePackageVersionDO.getPath());
+                    Path originalPath = Path.of(nodePackageVersionDO.getPath()).toAbsolutePath().normalize();
+                    Path packageBaseDir = Path.of(springConfigUtil.getLocalResourcePath(), "node_package").toAbsolutePath().normalize();
                     try {
                         log.info("start delete old node pkg version: " + originalPath);
                         // 删除原包
-                        FileUtils.deleteDirectory(originalPath.toFile());
+                        // Only a folder inside the node package folder is deleted; a path the client
+                        // chose elsewhere is left on disk.
+                        if (originalPath.startsWith(packageBaseDir) && !originalPath.equals(packageBaseDir)) {
+                            FileUtils.deleteDirectory(originalPath.toFile());
+                        }
                     } catch (IOException e) {
                         throw new RuntimeException("error in delete old node package", e);
                     }
                     nodePackageVersionDO.setSyncStatus(SyncStatus.ACTIVE);
-                    // 删除关联的环境和节点(对应的整个目录被删除了)
+                    // The env and node rows of the replaced package are removed with it.
                     LogicDeleteManager.execWithoutLogicDelete(() -> {
                         envRepository.remove(EnvTableDef.ENV.PACKAGE_VERSION_ID.eq(version.getId()));
                         nodeRepository.remove(NodeTableDef.NODE.PACKAGE_VERSION_ID.eq(version.getId()));
@@ -294,11 +299,14 @@ public class NodePackageServiceImpl implements NodePackageService {
                 nodePackageVersionDO.setPackageId(nodePackageDO.getId());
                 nodePackageVersionDO.setPath(copyPath.resolve(nodePackageVersionDO.getVersionName()).toString());
                 nodePackageVersionRepository.save(nodePackageVersionDO);
-                envDO.setId(null);
-                envDO.setName(envDO.getName() + "_copy");
-                envDO.setPackageVersionId(nodePackageVersionDO.getId());
-                envDO.setPath(copyPath.resolve(nodePackageVersionDO.getVersionName()).resolve("site-packages").toString());
-                envRepository.save(envDO);
+                // A version without an env row, e.g. after a failed sync, is copied without one.
+                if (envDO != null) {
+                    envDO.setId(null);
+                    envDO.setName(envDO.getName() + "_copy");
+                    envDO.setPackageVersionId(nodePackageVersionDO.getId());
+                    envDO.setPath(copyPath.resolve(nodePackageVersionDO.getVersionName()).resolve("site-packages").toString());
+                    envRepository.save(envDO);
+                }
                 nodes.forEach(nodeDO -> {
                     nodeDO.setId(null);
                     nodeDO.setPackageVersionId(nodePackageVersionDO.getId());

@@ -15,6 +15,7 @@ import com.alibaba.muse.infra.repository.EnvRepository;
 import com.alibaba.muse.infra.repository.NodePackageVersionRepository;
 import com.alibaba.muse.infra.repository.NodeRepository;
 import com.alibaba.muse.infra.util.NodeUtil;
+import com.alibaba.muse.infra.util.component.SpringConfigUtil;
 import com.mybatisflex.core.row.Db;
 
 import java.io.File;
@@ -41,6 +42,9 @@ public class NodePackageVersionServiceImpl implements NodePackageVersionService 
     @Autowired
     NodeRepository nodeRepository;
 
+    @Autowired
+    SpringConfigUtil springConfigUtil;
+
     /**
      * 删除子版本以及关联的环境和节点
      * @param id 子版本id
@@ -51,13 +55,18 @@ public class NodePackageVersionServiceImpl implements NodePackageVersionService 
         NodePackageVersionDO nodePackageVersionDO = nodePackageVersionRepository.getByIdOpt(
                 id
         ).orElseThrow();
-        Path filePath = Path.of(nodePackageVersionDO.getPath());
+        Path packageBaseDir = Path.of(springConfigUtil.getLocalResourcePath(), "node_package").toAbsolutePath().normalize();
+        // A version whose download failed has no path and no folder to delete.
+        Path filePath = nodePackageVersionDO.getPath() == null ? packageBaseDir
+                : Path.of(nodePackageVersionDO.getPath()).toAbsolutePath().normalize();
         File deleteDir = filePath.toFile();
         try {
-            if (deleteDir.exists()) {
+            // Only a folder inside the node package folder is deleted; a path the client chose
+            // elsewhere is left on disk.
+            if (deleteDir.exists() && filePath.startsWith(packageBaseDir) && !filePath.equals(packageBaseDir)) {
                 FileUtils.deleteDirectory(deleteDir);
             } else {
-                log.info("delete directory not exist: " + deleteDir);
+                log.info("delete directory not exist or outside the node package folder: " + deleteDir);
             }
         } catch (IOException e) {
             log.error("delete directory error", e);

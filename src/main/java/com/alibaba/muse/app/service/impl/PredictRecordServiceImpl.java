@@ -235,7 +235,8 @@ public class PredictRecordServiceImpl implements PredictRecordService {
      */
     private void fillBasicDiffusionArgs(PredictArgs args, final BasicDiffusionArgs basicDiffusionArgs) {
         args.getSamplerArgs().setSampler(basicDiffusionArgs.getSampler());
-        args.setNumImagesPerPrompt(basicDiffusionArgs.getNumImagesPerPrompt());
+        // One task is created per requested image, so each task makes one image.
+        args.setNumImagesPerPrompt(1);
         args.setNumInferenceSteps(basicDiffusionArgs.getNumInferenceSteps());
         args.setGuidanceScale(basicDiffusionArgs.getGuidanceScale());
         args.setSeed(basicDiffusionArgs.getSeed());
@@ -271,7 +272,8 @@ public class PredictRecordServiceImpl implements PredictRecordService {
      * @param imageInputFrontArgs 图像输入参数
      */
     private void fillImageInputFrontArgs(final PredictArgs args, final ImageInputFrontArgs imageInputFrontArgs) {
-        if (imageInputFrontArgs == null) {
+        // Text to image takes no image input, so an image block sent along with it is ignored.
+        if (imageInputFrontArgs == null || args.getTxt2imgInput() != null) {
             return;
         }
         if (args.getImg2imgInput() != null) {

@@ -462,7 +462,7 @@ public class ResourceLibServiceImpl implements ResourceLibService {
                 // 同步 workflow 到本地
                 syncRemoteWorkflow(originId, flowResp, flowVersionResps, cookie);
                 // 生成下载任务
-                addWorkflowDownload(urls, cookie, originId);
+                addWorkflowDownload(urls, cookie, originId, versionIds);
                 break;
             }
             case MUSE_NODE_PACKAGE, MUSE_NODE_PACKAGE_VERSION: {
@@ -537,7 +537,7 @@ public class ResourceLibServiceImpl implements ResourceLibService {
         Request request = new Request.Builder().url(configurationUrl).header("Cookie", cookie).build();
         try (Response response = client.newCall(request).execute()) {
             // Only a successful response fills urls and runs the space check. Any other status
-            // returns with urls left as it was.
+            // fails the download with HTTP_ERROR, like a network failure.
             if (response.isSuccessful()) {
                 String data = response.body().string();
                 log.info("Response Body: " + data);
@@ -580,6 +580,8 @@ public class ResourceLibServiceImpl implements ResourceLibService {
                     // prints as 5G, and anything under 1 GiB prints as 0G.
                     throw new RuntimeException("可用空间不足, 可用空间%sG, 需求空间%sG".formatted(freeSpace / 1024 / 1024 / 1024, requireSpace.get() / 1024 / 1024 / 1024));
                 }
+            } else {
+                throw new DesktopException(ResponseCode.HTTP_ERROR);
             }
         } catch (IOException e) {
             // Network or read failures on configuration.json surface as a DesktopException with
@@ -590,13 +592,15 @@ public class ResourceLibServiceImpl implements ResourceLibService {
     }
 
     /**
-     * Workflows need no file transfer. Each local version of the workflow gets a row that starts
-     * out COMPLETE_PROCESSED with size 1 of 1, so it shows as finished and lands in history. All
-     * rows are saved before any version is imported into the canvas.
+     * Workflows need no file transfer. Each requested version of the workflow gets a row that
+     * starts out COMPLETE_PROCESSED with size 1 of 1, so it shows as finished and lands in history.
+     * Versions downloaded before are left alone. All rows are saved before any version is imported
+     * into the canvas.
      */
-    private void addWorkflowDownload(Map<String, String> urls, String cookie, Long originId) {
+    private void addWorkflowDownload(Map<String, String> urls, String cookie, Long originId, List<Long> versionIds) {
         WorkflowDO workflowDO = workflowRepository.getOne(WORKFLOW.ORIGIN_ID.eq(originId));
-        List<WorkflowVersionDO> versions = workflowVersionRepository.listByWorkflowId(workflowDO.getId());
+        List<WorkflowVersionDO> versions = workflowVersionRepository.listByWorkflowId(workflowDO.getId()).stream()
+                .filter(version -> versionIds.contains(version.getOriginId())).toList();
         versions.forEach(version -> {
             DownloadDO downloadDO = new DownloadDO();
             downloadDO.setDescription(workflowDO.getName() + ":" + version.getVersionName());
@@ -752,8 +756,8 @@ public class ResourceLibServiceImpl implements ResourceLibService {
                 resourceDownloadVO.setDownloadSize(resourceDownloadVO.getResourceSize() - 1);
             }
             // Failed or removed downloads carry the remote ids, so the caller can request the same
-            // resource again. An image uses its origin id for both values. Types not listed leave
-            // both at 0.
+            // resource again. An image uses its origin id for both values. Types not listed, and
+            // resources removed from the library since, leave both at 0.
             if (resourceDownloadVO.getDownloadStatus() == DownloadStatus.ERROR_PROCESSED || resourceDownloadVO.getDownloadStatus() == DownloadStatus.REMOVED_PROCESSED) {
                 Map<String, Object> extras = new HashMap<>();
                 Long originVersionId = 0L;
@@ -763,29 +767,37 @@ public class ResourceLibServiceImpl implements ResourceLibService {
                     case MUSE_IMAGE_MEDIA -> {
                         // 添加 originId 到 extras 中
                         ImageMediaDO imageMediaDO = imageMediaRepository.getById(resourceDownloadVO.getResourceId());
-                        originVersionId = imageMediaDO.getOriginId();
-                        originId = imageMediaDO.getOriginId();
+                        if (imageMediaDO != null) {
+                            originVersionId = imageMediaDO.getOriginId();
+                            originId = imageMediaDO.getOriginId();
+                        }
                     }
                     case MUSE_WORKFLOW_VERSION -> {
                         // 添加 originVersionId, originId 到 extras 中
                         WorkflowVersionDO workflowVersionDO = workflowVersionRepository.getById(resourceDownloadVO.getResourceId());
-                        originVersionId = workflowVersionDO.getOriginId();
-                        WorkflowDO workflowDO = workflowRepository.getById(workflowVersionDO.getWorkflowId());
-                        originId = workflowDO.getOriginId();
+                        if (workflowVersionDO != null) {
+                            originVersionId = workflowVersionDO.getOriginId();
+                            WorkflowDO workflowDO = workflowRepository.getById(workflowVersionDO.getWorkflowId());
+                            originId = workflowDO.getOriginId();
+                        }
                     }
                     case MUSE_NODE_PACKAGE_VERSION -> {
                         // 添加 originVersionId, originId 到 extras 中
                         NodePackageVersionDO nodePackageVersionDO = nodePackageVersionRepository.getById(resourceDownloadVO.getResourceId());
-                        originVersionId = nodePackageVersionDO.getOriginId();
-                        NodePackageDO nodePackageDO = nodePackageRepository.getById(nodePackageVersionDO.getPackageId());
-                        originId = nodePackageDO.getOriginId();
+                        if (nodePackageVersionDO != null) {
+                            originVersionId = nodePackageVersionDO.getOriginId();
+                            NodePackageDO nodePackageDO = nodePackageRepository.getById(nodePackageVersionDO.getPackageId());
+                            originId = nodePackageDO.getOriginId();
+                        }
                     }
                     case MUSE_MODEL_VERSION -> {
                         // 添加 originVersionId, originId 到 extras 中
                         ModelVersionDO modelVersionDO = modelVersionRepository.getById(resourceDownloadVO.getResourceId());
-                        originVersionId = modelVersionDO.getOriginId();
-                        ModelDO modelDO = modelRepository.getById(modelVersionDO.getModelId());
-                        originId = modelDO.getOriginId();
+                        if (modelVersionDO != null) {
+                            originVersionId = modelVersionDO.getOriginId();
+                            ModelDO modelDO = modelRepository.getById(modelVersionDO.getModelId());
+                            originId = modelDO.getOriginId();
+                        }
                     }
                 }
                 extras.put("originVersionId", originVersionId);
