@@ -90,7 +90,6 @@ public class AliyunOssUtil {
 
         String baseUrl="https://%s.%s.aliyuncs.com".formatted(credential.getBucket(),credential.getRegion());
         URI uri = new URI(baseUrl).resolve(objectKey);
-        String encodedUrl = uri.toASCIIString();
-        return encodedUrl;
+        return uri.toASCIIString();
     }
 }
