@@ -12,8 +12,6 @@ public class FileNameUtil {
         String formattedDate = dateFormat.format(date);
 
         // 返回带有扩展名的最终文件名
-        String name = formattedDate + "." + fileExtendName;
-
-        return name;
+        return formattedDate + "." + fileExtendName;
     }
 }
