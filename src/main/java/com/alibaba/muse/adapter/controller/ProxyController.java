@@ -155,6 +155,6 @@ public class ProxyController {
             }
         }
 
-        return ((ResponseEntity.BodyBuilder) ResponseEntity.status(statusCode).headers(headers)).body(responseBodyStr);
+        return ResponseEntity.status(statusCode).headers(headers).body(responseBodyStr);
     }
 }
