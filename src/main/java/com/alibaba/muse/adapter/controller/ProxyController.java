@@ -139,8 +139,8 @@ public class ProxyController {
         }
         log.debug("responseBody: {}", responseBodyStr);
         // ModelScope responses are unwrapped from the common response envelope
-        boolean isIpOrModelScopeHost = host.contains("modelscope.cn");
-        if (isIpOrModelScopeHost) {
+        boolean isModelScopeHost = host.contains("modelscope.cn");
+        if (isModelScopeHost) {
             try {
                 com.alibaba.muse.common.response.Response jsonObject = JSON.parseObject(responseBodyStr,
                         com.alibaba.muse.common.response.Response.class, JSONReader.Feature.SupportSmartMatch);
