@@ -142,13 +142,13 @@ public class ProxyController {
         boolean isModelScopeHost = host.contains("modelscope.cn");
         if (isModelScopeHost) {
             try {
-                com.alibaba.muse.common.response.Response jsonObject = JSON.parseObject(responseBodyStr,
+                com.alibaba.muse.common.response.Response commonResponse = JSON.parseObject(responseBodyStr,
                         com.alibaba.muse.common.response.Response.class, JSONReader.Feature.SupportSmartMatch);
                 if (path.contains("/api/v1/muse")) {
-                    Object data = jsonObject.getData();
-                    responseBodyStr = JSON.toJSONString(Objects.requireNonNullElse(data, jsonObject));
+                    Object data = commonResponse.getData();
+                    responseBodyStr = JSON.toJSONString(Objects.requireNonNullElse(data, commonResponse));
                 } else {
-                    responseBodyStr = JSON.toJSONString(jsonObject);
+                    responseBodyStr = JSON.toJSONString(commonResponse);
                 }
             } catch (Exception e) {
                 log.error("parse responseBody error", e);
