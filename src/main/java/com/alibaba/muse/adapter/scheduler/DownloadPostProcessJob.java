@@ -91,9 +91,9 @@ public class DownloadPostProcessJob implements Job {
 
         for (DownloadDO downloadDO : postProcessList) {
             log.debug(JSON.toJSONString(downloadDO));
-            ResourceType contentType = downloadDO.getResourceType();
+            ResourceType resourceType = downloadDO.getResourceType();
             try {
-                switch (contentType) {
+                switch (resourceType) {
                     case MUSE_MODEL_VERSION:
                         modelPostProcess(downloadDO);
                         break;
@@ -118,7 +118,7 @@ public class DownloadPostProcessJob implements Job {
                     downloadDO.setDownloadStatus(DownloadStatus.ERROR_PROCESSED);
                     downloadRepository.updateById(downloadDO);
                     // Resource types outside these three only get the download row marked.
-                    switch (contentType) {
+                    switch (resourceType) {
                         case MUSE_MODEL_VERSION:
                             modelVersionRepository.updateById(ModelVersionDO.builder()
                                     .id(downloadDO.getResourceId())
