@@ -139,22 +139,22 @@ public class ProxyController {
         }
         log.debug("responseBody: {}", responseBodyStr);
         // ModelScope responses are unwrapped from the common response envelope
-        boolean isIpOrModelScopeHost = host.contains("modelscope.cn");
-        if (isIpOrModelScopeHost) {
+        boolean isModelScopeHost = host.contains("modelscope.cn");
+        if (isModelScopeHost) {
             try {
-                com.alibaba.muse.common.response.Response jsonObject = JSON.parseObject(responseBodyStr,
+                com.alibaba.muse.common.response.Response commonResponse = JSON.parseObject(responseBodyStr,
                         com.alibaba.muse.common.response.Response.class, JSONReader.Feature.SupportSmartMatch);
                 if (path.contains("/api/v1/muse")) {
-                    Object data = jsonObject.getData();
-                    responseBodyStr = JSON.toJSONString(Objects.requireNonNullElse(data, jsonObject));
+                    Object data = commonResponse.getData();
+                    responseBodyStr = JSON.toJSONString(Objects.requireNonNullElse(data, commonResponse));
                 } else {
-                    responseBodyStr = JSON.toJSONString(jsonObject);
+                    responseBodyStr = JSON.toJSONString(commonResponse);
                 }
             } catch (Exception e) {
                 log.error("parse responseBody error", e);
             }
         }
 
-        return ((ResponseEntity.BodyBuilder) ResponseEntity.status(statusCode).headers(headers)).body(responseBodyStr);
+        return ResponseEntity.status(statusCode).headers(headers).body(responseBodyStr);
     }
 }
