@@ -176,8 +176,7 @@ public class PredictRecordServiceImpl implements PredictRecordService {
             predictArgs.setSeed(ThreadLocalRandom.current().nextInt(1, Integer.MAX_VALUE));//生成1到int最大值
             predictRequest.setPredictArgs(predictArgs);
         }
-        final String requestData = JACKSON.toJSONString(predictRequest);
-        return requestData;
+        return JACKSON.toJSONString(predictRequest);
     }
 
     private ModelPredictRequest convertSubmitRequest(final SubmitPredictTaskRequest request, final ModelContext modelContext) {
