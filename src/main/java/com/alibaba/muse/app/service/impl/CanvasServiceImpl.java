@@ -686,8 +686,7 @@ public class CanvasServiceImpl implements CanvasService {
         processModelPath(graphSchema);
 
         // trans removed local package version id
-        Map<String, Object> requireUpgradePkgs = processNodePkgVersion(graphSchema);
-        return requireUpgradePkgs;
+        return processNodePkgVersion(graphSchema);
     }
 
     /**
