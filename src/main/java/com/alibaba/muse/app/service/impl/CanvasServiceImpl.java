@@ -142,21 +142,21 @@ public class CanvasServiceImpl implements CanvasService {
     @Override
     public AsyncRunResp run(Long id, String cookie, Integer maxCacheSize) {
         log.info("trace: get front request");
-        CanvasDO workflowVersionDO = canvasRepository.getById(id);
-        if (workflowVersionDO == null) {
+        CanvasDO canvasDO = canvasRepository.getById(id);
+        if (canvasDO == null) {
             throw new RuntimeException("canvas not found");
         }
         // 设置PredictRecord
         PredictRecordDO predictRecordDO = new PredictRecordDO();
         predictRecordDO.setPredictMode(PredictMode.WORKFLOW.name());
-        predictRecordDO.setPredictRequest(JSON.toJSONString(workflowVersionDO.getGraphSchema()));
+        predictRecordDO.setPredictRequest(JSON.toJSONString(canvasDO.getGraphSchema()));
         predictRecordDO.setPredictStatus(PredictStatus.QUEUEING.name());
         // 新建PredictTask
         PredictTaskDO predictTaskDO = new PredictTaskDO();
         // 设置predictTask输入
         RunGraphRequestV2 runGraphRequest = new RunGraphRequestV2();
 
-        GraphSchemaV2 graphSchema = workflowVersionDO.getGraphSchema();
+        GraphSchemaV2 graphSchema = canvasDO.getGraphSchema();
         // 禁用节点处理
         List<GraphSchemaV2.ViewNode> nodeList = graphSchema.getNodes().values().stream()
                 .filter(GraphSchemaV2.ViewNode::getEnable)
