@@ -582,9 +582,9 @@ public class CanvasServiceImpl implements CanvasService {
             return new HashMap<>();
         }
         List<RequireDownloadResource> requireDownloadResources = new ArrayList<>();
-        List<GraphSchemaV2.ModelMeta> modelIds = extractModelInfo(canvasDO.getGraphSchema());
-        List<NodePkgBrief> pkgIds = extractPkgInfo(canvasDO.getGraphSchema());
-        modelIds.forEach(modelInfo -> {
+        List<GraphSchemaV2.ModelMeta> modelMetas = extractModelInfo(canvasDO.getGraphSchema());
+        List<NodePkgBrief> nodePkgBriefs = extractPkgInfo(canvasDO.getGraphSchema());
+        modelMetas.forEach(modelInfo -> {
             Long originModelId = modelInfo.getOriginModelId();
             Long originModelVersionId = modelInfo.getOriginModelVersionId();
             if (originModelId == null || originModelVersionId == null) {
@@ -595,7 +595,7 @@ public class CanvasServiceImpl implements CanvasService {
                 requireDownloadResources.add(RequireDownloadResource.fromModelMeta(modelInfo));
             }
         });
-        pkgIds.forEach(nodeDef -> {
+        nodePkgBriefs.forEach(nodeDef -> {
             Long originPackageVersionId = nodeDef.getOriginPackageVersionId();
             Long originPackageId = nodeDef.getOriginPackageId();
             if (originPackageVersionId == null || originPackageId == null) {
@@ -611,7 +611,7 @@ public class CanvasServiceImpl implements CanvasService {
     }
 
     private List<NodePkgBrief> extractPkgInfo(GraphSchemaV2 graphSchema) {
-        List<NodePkgBrief> pkgIds = new ArrayList<>();
+        List<NodePkgBrief> nodePkgBriefs = new ArrayList<>();
         graphSchema.getNodes().values().forEach(node -> {
             // 只收集来自商店/资料库(有originPackageVersionId)的节点包
             Long originPackageVersionId = node.getOriginPackageVersionId();
@@ -625,10 +625,10 @@ public class CanvasServiceImpl implements CanvasService {
                 tempNode.setPackageName(node.getPackageName());
                 tempNode.setPackageUname(node.getPackageUname());
                 tempNode.setPackageVersion(node.getPackageVersion());
-                pkgIds.add(tempNode);
+                nodePkgBriefs.add(tempNode);
             }
         });
-        return pkgIds.stream().distinct().toList();
+        return nodePkgBriefs.stream().distinct().toList();
     }
 
     private List<GraphSchemaV2.ModelMeta> extractModelInfo(GraphSchemaV2 graphSchema) {
