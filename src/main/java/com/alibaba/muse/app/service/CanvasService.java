@@ -28,17 +28,18 @@ public interface CanvasService {
     /**
      * 异步执行画布 - 出图
      */
-    AsyncRunResp run(Long id, String expString, Integer times);
+    AsyncRunResp run(Long id, String cookie, Integer maxCacheSize);
 
     /**
      * 导入 - 流程图
      */
-    CanvasVO importFlow(String flowJson);
+    CanvasVO importFlow(String path);
 
     /**
-     * Imports the library entry with libId. overwrite is a boxed Boolean, so null can be passed.
+     * Imports the workflow version with workflowVersionId as a new canvas. ignoreWarning lets the
+     * import go on when models are missing.
      */
-    CanvasVO importLib(Long libId, Boolean overwrite);
+    CanvasVO importLib(Long workflowVersionId, Boolean ignoreWarning);
 
     /**
      * 画布对象转 json
@@ -48,13 +49,13 @@ public interface CanvasService {
     GraphSchemaV2 exportGraphSchema(GraphSchemaV2 canvasGraph, ExportMode exportMode);
 
     /**
-     * Overload of exportGraphSchema that also takes procName.
+     * Overload of exportGraphSchema that also takes cookie.
      */
-    GraphSchemaV2 exportGraphSchema(GraphSchemaV2 canvasGraph, ExportMode exportMode, String procName);
+    GraphSchemaV2 exportGraphSchema(GraphSchemaV2 canvasGraph, ExportMode exportMode, String cookie);
 
-    GraphSchemaV2 importGraphSchema(GraphSchemaV2 canvasGraph, Boolean overwrite);
+    GraphSchemaV2 importGraphSchema(GraphSchemaV2 canvasGraph, Boolean ignoreWarning);
 
-    CanvasVO getById(Long id, Boolean history);
+    CanvasVO getById(Long id, Boolean force);
 
     /**
      * 导入 - 工作流
