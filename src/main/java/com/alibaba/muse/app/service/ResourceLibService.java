@@ -29,13 +29,13 @@ public interface ResourceLibService {
     Page<ResourceLibVO> list(ResourceListQuery postShopResourceQuery);
 
     /**
-     * The user id is passed in explicitly. validateDownload takes the same request type.
+     * The cookie is passed in explicitly. validateDownload takes the same request type.
      */
-    void download(String userId, ShopDownloadReq req);
+    void download(String cookie, ShopDownloadReq req);
 
     void validateDownload(ShopDownloadReq req);
 
-    List<ResourceDownloadVO> listDownloads(Boolean verify);
+    List<ResourceDownloadVO> listDownloads(Boolean isActive);
 
     /**
      * The result maps each resource id to whether it is downloaded.
@@ -47,7 +47,8 @@ public interface ResourceLibService {
     Boolean cleanDownloadHistory();
 
     /**
-     * Looks for node packages in the given JSON text and returns a brief entry for each.
+     * Looks for shop node packages that have a newer remote version and returns a brief entry for
+     * each.
      */
-    List<NodePkgBrief> detectNodePkg(String jsonContent);
+    List<NodePkgBrief> detectNodePkg(String cookie);
 }
