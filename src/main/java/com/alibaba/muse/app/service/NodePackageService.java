@@ -47,7 +47,7 @@ public interface NodePackageService {
     /**
      * 更新节点包基础信息 & 版本
      */
-    void updateFromZip(String workspace, String packageName, NodePackageVersionDO existVersionDO);
+    void updateFromZip(String zipPath, String uname, NodePackageVersionDO nodePackageVersionDO);
 
     /**
      * Marks the node package as a favorite. Unlike removeById, it returns a primitive boolean.
