@@ -35,7 +35,7 @@ public class AgentServiceImpl implements AgentService {
         JSON.parseObject(this.getClass().getClassLoader().getResourceAsStream(AGENT_CONFIG_PATH), AgentConfigVO.class);
 
     @Autowired
-    MCPCanvasService MCPCanvasService;
+    MCPCanvasService mcpCanvasService;
 
     @Override
     public AgentConfigVO getAgentConfig() {
@@ -53,7 +53,7 @@ public class AgentServiceImpl implements AgentService {
         if (request.getMediaConfig().getMediaType().equals("IMAGE")) {
             // An empty image list selects the text-to variant.
             if (request.getImageConfigs().isEmpty()) {
-                JSONObject workflow = MCPCanvasService.generateTxt2ImgWorkflow(
+                JSONObject workflow = mcpCanvasService.generateTxt2ImgWorkflow(
                     request.getMediaConfig().getModelConfig().getModelUname(),
                     request.getPrompt(),
                     request.getMediaConfig().getModelConfig().getRatioConfig(),
@@ -61,7 +61,7 @@ public class AgentServiceImpl implements AgentService {
                 );
                 response.setGraphSchema(workflow.toJavaObject(GraphSchemaV2.class));
             } else {
-                JSONObject workflow = MCPCanvasService.generateImg2ImgWorkflow(
+                JSONObject workflow = mcpCanvasService.generateImg2ImgWorkflow(
                     request.getMediaConfig().getModelConfig().getModelUname(),
                     request.getPrompt(),
                     request.getImageConfigs().stream().map(AgentRequest.ImageConfig::getImageUrl).toList(),
@@ -72,7 +72,7 @@ public class AgentServiceImpl implements AgentService {
             }
         } else if (request.getMediaConfig().getMediaType().equals("VIDEO")) {
             if (request.getImageConfigs().isEmpty()) {
-                JSONObject workflow = MCPCanvasService.generateTxt2VideoWorkflow(
+                JSONObject workflow = mcpCanvasService.generateTxt2VideoWorkflow(
                     request.getMediaConfig().getModelConfig().getModelUname(),
                     request.getPrompt(),
                     request.getMediaConfig().getModelConfig().getRatioConfig(),
@@ -80,7 +80,7 @@ public class AgentServiceImpl implements AgentService {
                 );
                 response.setGraphSchema(workflow.toJavaObject(GraphSchemaV2.class));
             } else {
-                JSONObject workflow = MCPCanvasService.generateImg2VideoWorkflow(
+                JSONObject workflow = mcpCanvasService.generateImg2VideoWorkflow(
                     request.getMediaConfig().getModelConfig().getModelUname(),
                     request.getPrompt(),
                     request.getImageConfigs().stream()
