@@ -274,7 +274,6 @@ public class ModelServiceImpl implements ModelService {
         }
         modelDO.setId(null);
         modelDO.setName(modelDO.getName() + "_copy");
-        String originUName = modelDO.getUname();
         modelDO.setUname(modelDO.getUname() + "_copy");
         modelDO.setOriginId(null);
         modelDO.setOriginOwnerName(null);
