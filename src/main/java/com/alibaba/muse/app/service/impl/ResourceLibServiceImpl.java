@@ -175,7 +175,7 @@ public class ResourceLibServiceImpl implements ResourceLibService {
         // sync always writes. Later syncs rewrite only when the remote modification time differs.
         if (!originGmtModified.equals(modelDO.getOriginGmtModified())) {
             // Only a null showName falls back to modelName here. An empty showName is stored as
-            // is, unlike line 188, which also falls back on blank text.
+            // is, unlike the version name below, which also falls back on blank text.
             modelDO.setName(Optional.ofNullable(museModelDTO.getShowName()).orElse(museModelDTO.getModelName()));
             modelDO.setUname(museModelDTO.getModelName());
             modelDO.setType(museModelDTO.getModelType());
