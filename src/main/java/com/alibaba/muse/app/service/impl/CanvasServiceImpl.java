@@ -142,21 +142,21 @@ public class CanvasServiceImpl implements CanvasService {
     @Override
     public AsyncRunResp run(Long id, String cookie, Integer maxCacheSize) {
         log.info("trace: get front request");
-        CanvasDO workflowVersionDO = canvasRepository.getById(id);
-        if (workflowVersionDO == null) {
+        CanvasDO canvasDO = canvasRepository.getById(id);
+        if (canvasDO == null) {
             throw new RuntimeException("canvas not found");
         }
         // 设置PredictRecord
         PredictRecordDO predictRecordDO = new PredictRecordDO();
         predictRecordDO.setPredictMode(PredictMode.WORKFLOW.name());
-        predictRecordDO.setPredictRequest(JSON.toJSONString(workflowVersionDO.getGraphSchema()));
+        predictRecordDO.setPredictRequest(JSON.toJSONString(canvasDO.getGraphSchema()));
         predictRecordDO.setPredictStatus(PredictStatus.QUEUEING.name());
         // 新建PredictTask
         PredictTaskDO predictTaskDO = new PredictTaskDO();
         // 设置predictTask输入
         RunGraphRequestV2 runGraphRequest = new RunGraphRequestV2();
 
-        GraphSchemaV2 graphSchema = workflowVersionDO.getGraphSchema();
+        GraphSchemaV2 graphSchema = canvasDO.getGraphSchema();
         // 禁用节点处理
         List<GraphSchemaV2.ViewNode> nodeList = graphSchema.getNodes().values().stream()
                 .filter(GraphSchemaV2.ViewNode::getEnable)
@@ -582,9 +582,9 @@ public class CanvasServiceImpl implements CanvasService {
             return new HashMap<>();
         }
         List<RequireDownloadResource> requireDownloadResources = new ArrayList<>();
-        List<GraphSchemaV2.ModelMeta> modelIds = extractModelInfo(canvasDO.getGraphSchema());
-        List<NodePkgBrief> pkgIds = extractPkgInfo(canvasDO.getGraphSchema());
-        modelIds.forEach(modelInfo -> {
+        List<GraphSchemaV2.ModelMeta> modelMetas = extractModelInfo(canvasDO.getGraphSchema());
+        List<NodePkgBrief> nodePkgBriefs = extractPkgInfo(canvasDO.getGraphSchema());
+        modelMetas.forEach(modelInfo -> {
             Long originModelId = modelInfo.getOriginModelId();
             Long originModelVersionId = modelInfo.getOriginModelVersionId();
             if (originModelId == null || originModelVersionId == null) {
@@ -595,7 +595,7 @@ public class CanvasServiceImpl implements CanvasService {
                 requireDownloadResources.add(RequireDownloadResource.fromModelMeta(modelInfo));
             }
         });
-        pkgIds.forEach(nodeDef -> {
+        nodePkgBriefs.forEach(nodeDef -> {
             Long originPackageVersionId = nodeDef.getOriginPackageVersionId();
             Long originPackageId = nodeDef.getOriginPackageId();
             if (originPackageVersionId == null || originPackageId == null) {
@@ -611,7 +611,7 @@ public class CanvasServiceImpl implements CanvasService {
     }
 
     private List<NodePkgBrief> extractPkgInfo(GraphSchemaV2 graphSchema) {
-        List<NodePkgBrief> pkgIds = new ArrayList<>();
+        List<NodePkgBrief> nodePkgBriefs = new ArrayList<>();
         graphSchema.getNodes().values().forEach(node -> {
             // 只收集来自商店/资料库(有originPackageVersionId)的节点包
             Long originPackageVersionId = node.getOriginPackageVersionId();
@@ -625,10 +625,10 @@ public class CanvasServiceImpl implements CanvasService {
                 tempNode.setPackageName(node.getPackageName());
                 tempNode.setPackageUname(node.getPackageUname());
                 tempNode.setPackageVersion(node.getPackageVersion());
-                pkgIds.add(tempNode);
+                nodePkgBriefs.add(tempNode);
             }
         });
-        return pkgIds.stream().distinct().toList();
+        return nodePkgBriefs.stream().distinct().toList();
     }
 
     private List<GraphSchemaV2.ModelMeta> extractModelInfo(GraphSchemaV2 graphSchema) {
@@ -686,8 +686,7 @@ public class CanvasServiceImpl implements CanvasService {
         processModelPath(graphSchema);
 
         // trans removed local package version id
-        Map<String, Object> requireUpgradePkgs = processNodePkgVersion(graphSchema);
-        return requireUpgradePkgs;
+        return processNodePkgVersion(graphSchema);
     }
 
     /**
