@@ -100,13 +100,13 @@ public class InpaintingArgs extends Img2ImgArgs {
         // Seeding with super.hashCode keeps hashing consistent with equals, which also calls
         // super.equals.
         int result = super.hashCode();
-        result = result * 59 + this.getMaskBlur();
+        result = result * PRIME + this.getMaskBlur();
         // The boolean maps to 79 or 97, and a null mask maps to 43. With seed r and blur 4, the
         // step gives r*59+4.
-        result = result * 59 + (this.isInpaintFullRes() ? 79 : 97);
-        result = result * 59 + this.getInpaintFullResPadding();
+        result = result * PRIME + (this.isInpaintFullRes() ? 79 : 97);
+        result = result * PRIME + this.getInpaintFullResPadding();
         Object $maskImage = this.getMaskImage();
-        result = result * 59 + ($maskImage == null ? 43 : $maskImage.hashCode());
+        result = result * PRIME + ($maskImage == null ? 43 : $maskImage.hashCode());
         return result;
     }
 }
