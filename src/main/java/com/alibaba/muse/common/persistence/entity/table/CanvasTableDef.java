@@ -38,8 +38,8 @@ public class CanvasTableDef extends TableDef {
         super("", "canvas");
     }
 
-    private CanvasTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private CanvasTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     @Override

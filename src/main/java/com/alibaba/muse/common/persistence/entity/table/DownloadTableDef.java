@@ -41,8 +41,8 @@ public class DownloadTableDef extends TableDef {
     /**
      * Only as() calls this; the public constructor leaves the alias unset.
      */
-    private DownloadTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private DownloadTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     @Override

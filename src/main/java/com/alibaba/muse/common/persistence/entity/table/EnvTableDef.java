@@ -60,8 +60,8 @@ public class EnvTableDef extends TableDef {
         super("", "env");
     }
 
-    private EnvTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private EnvTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ImageMediaTableDef extends TableDef {
     /**
      * Reached only from as(); the third argument is the alias.
      */
-    private ImageMediaTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private ImageMediaTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     @Override

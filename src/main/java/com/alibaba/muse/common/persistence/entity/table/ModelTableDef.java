@@ -38,8 +38,8 @@ public class ModelTableDef extends TableDef {
         super("", "model");
     }
 
-    private ModelTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private ModelTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     @Override

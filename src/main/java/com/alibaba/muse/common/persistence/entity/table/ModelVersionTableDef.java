@@ -51,8 +51,8 @@ public class ModelVersionTableDef extends TableDef {
     /**
      * Only as() calls this, and it always passes the schema as "".
      */
-    private ModelVersionTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private ModelVersionTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class NodePackageTableDef extends TableDef {
         super("", "node_package");
     }
 
-    private NodePackageTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private NodePackageTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     @Override

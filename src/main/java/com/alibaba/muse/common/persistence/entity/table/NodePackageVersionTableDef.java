@@ -41,9 +41,9 @@ public class NodePackageVersionTableDef extends TableDef {
         super("", "node_package_version");
     }
 
-    private NodePackageVersionTableDef(String schema, String name, String alisa) {
+    private NodePackageVersionTableDef(String schema, String name, String alias) {
         // Private, so aliased defs come only from as(), which caches them.
-        super(schema, name, alisa);
+        super(schema, name, alias);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class NodeTableDef extends TableDef {
         super("", "node");
     }
 
-    private NodeTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private NodeTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     @Override

@@ -72,8 +72,8 @@ public class PredictHistoryTableDef extends TableDef {
         super("", "predict_history");
     }
 
-    private PredictHistoryTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private PredictHistoryTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     /**

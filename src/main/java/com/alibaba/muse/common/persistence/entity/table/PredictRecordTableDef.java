@@ -67,8 +67,8 @@ public class PredictRecordTableDef extends TableDef {
         super("", "predict_record");
     }
 
-    private PredictRecordTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private PredictRecordTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     /**

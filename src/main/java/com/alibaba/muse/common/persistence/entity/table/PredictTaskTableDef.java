@@ -83,8 +83,8 @@ public class PredictTaskTableDef extends TableDef {
         super("", "predict_task");
     }
 
-    private PredictTaskTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private PredictTaskTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     /**

@@ -54,8 +54,8 @@ public class WorkflowTableDef extends TableDef {
         super("", "workflow");
     }
 
-    private WorkflowTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private WorkflowTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     /**

@@ -68,8 +68,8 @@ public class WorkflowVersionTableDef extends TableDef {
     /**
      * Used only by as(), which supplies the alias.
      */
-    private WorkflowVersionTableDef(String schema, String name, String alisa) {
-        super(schema, name, alisa);
+    private WorkflowVersionTableDef(String schema, String name, String alias) {
+        super(schema, name, alias);
     }
 
     /**
