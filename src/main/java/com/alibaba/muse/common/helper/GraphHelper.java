@@ -154,21 +154,21 @@ public interface GraphHelper {
      * Every media key gets an entry, even when neither point map holds it. In that case the value
      * is null.
      */
-    static @NotNull Map<String, Object> extractImages(GraphSchemaV2 processDocV2) {
+    static @NotNull Map<String, Object> extractImages(GraphSchemaV2 graphSchemaV2) {
         Map<String, Object> images = new HashMap<>();
         
         // 获取所有图片、视频、模型网格及音频类型的变量
-        List<String> imageVars = getMinioHttpVars(processDocV2);
+        List<String> imageVars = getMinioHttpVars(graphSchemaV2);
         
         // 提取每个媒体变量的值
         Map<String, Object> allPoints = new HashMap<>();
-        if (processDocV2.getFeedPoints() != null) {
-            allPoints.putAll(processDocV2.getFeedPoints());
+        if (graphSchemaV2.getFeedPoints() != null) {
+            allPoints.putAll(graphSchemaV2.getFeedPoints());
         }
         // Propagate points are merged after feed points, so on a shared key the propagate value
         // wins.
-        if (processDocV2.getPropagatePoints() != null) {
-            allPoints.putAll(processDocV2.getPropagatePoints());
+        if (graphSchemaV2.getPropagatePoints() != null) {
+            allPoints.putAll(graphSchemaV2.getPropagatePoints());
         }
         
         for (String feedPointKey : imageVars) {
