@@ -168,18 +168,18 @@ public class ModelHelperImpl implements ModelHelper {
     }
 
     protected List<ModelVersionDO> modelVersionVOListToModelVersionDOList(
-            List<ModelVersionVO> list) {
-        if (list == null) {
+            List<ModelVersionVO> modelVersionVOList) {
+        if (modelVersionVOList == null) {
             return null;
         }
 
         // The list is presized to the input, and order and length are preserved.
-        List<ModelVersionDO> list1 = new ArrayList<ModelVersionDO>(list.size());
-        for (ModelVersionVO modelVersionVO : list) {
-            list1.add(modelVersionVOToModelVersionDO(modelVersionVO));
+        List<ModelVersionDO> modelVersionDOList = new ArrayList<ModelVersionDO>(modelVersionVOList.size());
+        for (ModelVersionVO modelVersionVO : modelVersionVOList) {
+            modelVersionDOList.add(modelVersionVOToModelVersionDO(modelVersionVO));
         }
 
-        return list1;
+        return modelVersionDOList;
     }
 
     protected ModelVersionVO modelVersionDOToModelVersionVO(ModelVersionDO modelVersionDO) {
@@ -223,17 +223,17 @@ public class ModelHelperImpl implements ModelHelper {
     }
 
     protected List<ModelVersionVO> modelVersionDOListToModelVersionVOList(
-            List<ModelVersionDO> list) {
+            List<ModelVersionDO> modelVersionDOList) {
         // A null list returns null. Null elements come back as null entries.
-        if (list == null) {
+        if (modelVersionDOList == null) {
             return null;
         }
 
-        List<ModelVersionVO> list1 = new ArrayList<ModelVersionVO>(list.size());
-        for (ModelVersionDO modelVersionDO : list) {
-            list1.add(modelVersionDOToModelVersionVO(modelVersionDO));
+        List<ModelVersionVO> modelVersionVOList = new ArrayList<ModelVersionVO>(modelVersionDOList.size());
+        for (ModelVersionDO modelVersionDO : modelVersionDOList) {
+            modelVersionVOList.add(modelVersionDOToModelVersionVO(modelVersionDO));
         }
 
-        return list1;
+        return modelVersionVOList;
     }
 }

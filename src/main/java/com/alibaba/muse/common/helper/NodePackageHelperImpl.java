@@ -140,17 +140,17 @@ public class NodePackageHelperImpl implements NodePackageHelper {
      * Returns null for a null list and keeps the input's order and size. Null entries map to null
      * rather than being skipped.
      */
-    protected List<NodePackageVersionDO> nodePackageVersionVOListToNodePackageVersionDOList(List<NodePackageVersionVO> list) {
-        if ( list == null ) {
+    protected List<NodePackageVersionDO> nodePackageVersionVOListToNodePackageVersionDOList(List<NodePackageVersionVO> nodePackageVersionVOList) {
+        if ( nodePackageVersionVOList == null ) {
             return null;
         }
 
-        List<NodePackageVersionDO> list1 = new ArrayList<NodePackageVersionDO>( list.size() );
-        for ( NodePackageVersionVO nodePackageVersionVO : list ) {
-            list1.add( nodePackageVersionVOToNodePackageVersionDO( nodePackageVersionVO ) );
+        List<NodePackageVersionDO> nodePackageVersionDOList = new ArrayList<NodePackageVersionDO>( nodePackageVersionVOList.size() );
+        for ( NodePackageVersionVO nodePackageVersionVO : nodePackageVersionVOList ) {
+            nodePackageVersionDOList.add( nodePackageVersionVOToNodePackageVersionDO( nodePackageVersionVO ) );
         }
 
-        return list1;
+        return nodePackageVersionDOList;
     }
 
     /**
@@ -185,16 +185,16 @@ public class NodePackageHelperImpl implements NodePackageHelper {
         return nodePackageVersionVO.build();
     }
 
-    protected List<NodePackageVersionVO> nodePackageVersionDOListToNodePackageVersionVOList(List<NodePackageVersionDO> list) {
-        if ( list == null ) {
+    protected List<NodePackageVersionVO> nodePackageVersionDOListToNodePackageVersionVOList(List<NodePackageVersionDO> nodePackageVersionDOList) {
+        if ( nodePackageVersionDOList == null ) {
             return null;
         }
 
-        List<NodePackageVersionVO> list1 = new ArrayList<NodePackageVersionVO>( list.size() );
-        for ( NodePackageVersionDO nodePackageVersionDO : list ) {
-            list1.add( nodePackageVersionDOToNodePackageVersionVO( nodePackageVersionDO ) );
+        List<NodePackageVersionVO> nodePackageVersionVOList = new ArrayList<NodePackageVersionVO>( nodePackageVersionDOList.size() );
+        for ( NodePackageVersionDO nodePackageVersionDO : nodePackageVersionDOList ) {
+            nodePackageVersionVOList.add( nodePackageVersionDOToNodePackageVersionVO( nodePackageVersionDO ) );
         }
 
-        return list1;
+        return nodePackageVersionVOList;
     }
 }

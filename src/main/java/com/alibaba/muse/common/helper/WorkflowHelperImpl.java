@@ -184,18 +184,18 @@ public class WorkflowHelperImpl implements WorkflowHelper {
         return workflowVersionDO.build();
     }
 
-    protected List<WorkflowVersionDO> workflowVersionVOListToWorkflowVersionDOList(List<WorkflowVersionVO> list) {
-        if ( list == null ) {
+    protected List<WorkflowVersionDO> workflowVersionVOListToWorkflowVersionDOList(List<WorkflowVersionVO> workflowVersionVOList) {
+        if ( workflowVersionVOList == null ) {
             return null;
         }
 
         // A null element comes back as a null entry, so the result can hold nulls.
-        List<WorkflowVersionDO> list1 = new ArrayList<WorkflowVersionDO>( list.size() );
-        for ( WorkflowVersionVO workflowVersionVO : list ) {
-            list1.add( workflowVersionVOToWorkflowVersionDO( workflowVersionVO ) );
+        List<WorkflowVersionDO> workflowVersionDOList = new ArrayList<WorkflowVersionDO>( workflowVersionVOList.size() );
+        for ( WorkflowVersionVO workflowVersionVO : workflowVersionVOList ) {
+            workflowVersionDOList.add( workflowVersionVOToWorkflowVersionDO( workflowVersionVO ) );
         }
 
-        return list1;
+        return workflowVersionDOList;
     }
 
     /**
@@ -230,16 +230,16 @@ public class WorkflowHelperImpl implements WorkflowHelper {
         return workflowVersionVO.build();
     }
 
-    protected List<WorkflowVersionVO> workflowVersionDOListToWorkflowVersionVOList(List<WorkflowVersionDO> list) {
-        if ( list == null ) {
+    protected List<WorkflowVersionVO> workflowVersionDOListToWorkflowVersionVOList(List<WorkflowVersionDO> workflowVersionDOList) {
+        if ( workflowVersionDOList == null ) {
             return null;
         }
 
-        List<WorkflowVersionVO> list1 = new ArrayList<WorkflowVersionVO>( list.size() );
-        for ( WorkflowVersionDO workflowVersionDO : list ) {
-            list1.add( workflowVersionDOToWorkflowVersionVO( workflowVersionDO ) );
+        List<WorkflowVersionVO> workflowVersionVOList = new ArrayList<WorkflowVersionVO>( workflowVersionDOList.size() );
+        for ( WorkflowVersionDO workflowVersionDO : workflowVersionDOList ) {
+            workflowVersionVOList.add( workflowVersionDOToWorkflowVersionVO( workflowVersionDO ) );
         }
 
-        return list1;
+        return workflowVersionVOList;
     }
 }
