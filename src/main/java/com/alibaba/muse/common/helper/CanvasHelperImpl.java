@@ -19,9 +19,8 @@ public class CanvasHelperImpl implements CanvasHelper {
             return null;
         }
 
-        CanvasDO.CanvasDOBuilder canvasDO = CanvasDO.builder();
-
-        return  canvasDO.id(canvasVO.getId())
+        return CanvasDO.builder()
+                .id(canvasVO.getId())
                 .name(canvasVO.getName())
                 .description(canvasVO.getDescription())
                 .relatedWorkflowVersionId(canvasVO.getRelatedWorkflowVersionId())
@@ -40,9 +39,8 @@ public class CanvasHelperImpl implements CanvasHelper {
             return null;
         }
 
-        CanvasVO.CanvasVOBuilder canvasVO = CanvasVO.builder();
-
-        return  canvasVO.id(canvasDO.getId())
+        return CanvasVO.builder()
+                .id(canvasDO.getId())
                 .name(canvasDO.getName())
                 .description(canvasDO.getDescription())
                 .relatedWorkflowVersionId(canvasDO.getRelatedWorkflowVersionId())

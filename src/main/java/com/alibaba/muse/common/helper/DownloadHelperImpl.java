@@ -20,9 +20,8 @@ public class DownloadHelperImpl implements DownloadHelper {
             return null;
         }
 
-        DownloadDO.DownloadDOBuilder downloadDO = DownloadDO.builder();
-
-        return downloadDO.id(downloadVO.getId())
+        return DownloadDO.builder()
+                .id(downloadVO.getId())
                 .description(downloadVO.getDescription())
                 .sourceUrl(downloadVO.getSourceUrl())
                 .cookie(downloadVO.getCookie())
@@ -72,9 +71,8 @@ public class DownloadHelperImpl implements DownloadHelper {
             return null;
         }
 
-        DownloadVO.DownloadVOBuilder downloadVO = DownloadVO.builder();
-
-        return downloadVO.id(downloadDO.getId())
+        return DownloadVO.builder()
+                .id(downloadDO.getId())
                 .description(downloadDO.getDescription())
                 .sourceUrl(downloadDO.getSourceUrl())
                 .cookie(downloadDO.getCookie())
